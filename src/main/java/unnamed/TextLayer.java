@@ -1,0 +1,222 @@
+package unnamed;
+
+import pridevio.PridevioMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import selmelix.LayerSystem;
+import selmelix.ServiceLocator;
+
+/**
+ * Prezentuje przewijany tekst.
+ */
+public final class TextLayer
+implements Screen, KeyListener
+{
+  // pozycje w linijkach
+  private int scrollLine;
+  /**
+   * After start() this holds how many lines the text can scroll (lines beyond one view), not the
+   * number of lines in the text. 0 means no scrolling.
+   */
+  private int lineCount;
+  private byte keyState;
+
+  // tekst który się wyświetla
+  private StringBuffer text;
+  
+  // czy ekran jest zamykany
+  private boolean exiting;
+  
+  private int viewHeight;
+
+  public void start(Object obj)
+  {
+    // stała wysokość widoku
+    viewHeight = 320;
+    
+    // przypisz co wyświetlamy
+    this.text = (StringBuffer)obj;
+
+    // okre¶l typ napisu
+    if(this.text==PridevioMIDlet.helpText)
+      textType = 0;
+    else if(this.text==PridevioMIDlet.creditsText)
+      textType = 0;
+    else
+      textType = 2;
+
+    // wyzeruj indeksy
+    scrollLine = 0;
+    lineCount = 0;
+
+    // policz ile wierszy ma tekst
+    for(int i=0; i<this.text.length(); i++)
+      if(this.text.charAt(i)=='\n')
+        lineCount++;
+
+    // je¶li tekst nie wymaga scrollowania, unieruchom przebieg
+    BitmapText font = ServiceLocator.getSceneManager();
+    // Visible text height is the text background minus one softkey-frame row at the top and one at
+    // the bottom for the arrows. For example, background 200 and frame 20 give 160; with 16-pixel
+    // lines that is 10 visible lines.
+    int vwh = (PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
+    // Text that fits gives a limit of 0, so the down key cannot move it. With 25 newlines and 10
+    // visible lines the limit is 15.
+    if(lineCount <= vwh / font.getLineHeight())
+      lineCount = 0;
+    else
+      lineCount -= vwh / font.getLineHeight();
+  }
+
+  public void onEnter(Object cmd)
+  {
+    // 4 means no arrow is highlighted. paint() only shifts the arrows for 5 and 6.
+    keyState = 4;
+    // Cleared on every entry so a screen that was exited earlier takes keys again.
+    exiting = false;
+  }
+  
+  public void release()
+  {
+    text = null;
+  }
+  
+  public void paint(Graphics g)
+  {
+    // wyczyć ekran
+    g.setColor(0x000000);
+    g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+    
+    // resetuj translacj§
+    g.translate(0, 0);
+    // The whole layout is computed against a fixed width of 240 and viewHeight.
+    g.setClip(0, 0, 240, viewHeight);
+    
+    // rozstaw wszystko równomiernie
+    g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
+    g.drawImage(PridevioMIDlet.imgLogo, (240 - PridevioMIDlet.imgLogo.getWidth())/2, 0, 0);
+    // The header sits below the logo with a gap of one eighth of the logo height. For example, a
+    // 64-pixel logo gives logoY 72.
+    final int logoY = PridevioMIDlet.imgLogo.getHeight() + PridevioMIDlet.imgLogo.getHeight()/8;
+    final int tpaY = logoY + PridevioMIDlet.animStateNames.getFrameHeight();
+    g.drawImage(PridevioMIDlet.imgTextBackground, (240 - PridevioMIDlet.imgTextBackground.getWidth())/2, tpaY, 0);
+
+    // nagłówek
+    PridevioMIDlet.animStateNames.drawFrame(g, (240 - PridevioMIDlet.animStateNames.getFrameWidth())/2, logoY, textType);
+
+    // oblicz rozmiary softkeysow
+    int softKeyWidth = PridevioMIDlet.animSoftkeys.getFrameWidth();
+    int softKeyHeight = PridevioMIDlet.animSoftkeys.getFrameHeight();
+
+    // paski
+    g.drawImage(PridevioMIDlet.imgBottomBar, (240 - PridevioMIDlet.imgBottomBar.getWidth()) / 2, viewHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
+
+    // rysowanie softkeys
+    PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softKeyWidth, viewHeight - softKeyHeight, (byte)2);
+    BitmapText bt = ServiceLocator.getSceneManager();
+    // Centres a 13-pixel-high row vertically inside the softkey band at the bottom.
+    bt.drawTextCentered(g, 240, (viewHeight - softKeyHeight) + (softKeyHeight - 13)/2, PridevioMIDlet.STR_MENU_ARROWS);
+      
+    // pozycje strzałek przewijania
+    final int upperY = tpaY;
+    // The down arrow takes the last softkey-frame row of the text background.
+    final int lowerY = tpaY + PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight();
+    final int arrowX = (240 - PridevioMIDlet.animSoftkeys.getFrameWidth()) / 2;
+
+    // strzałka w górę
+    if(keyState==5)
+      PridevioMIDlet.animSoftkeys.drawFrame(g, arrowX, upperY-2, (byte)5);
+    else
+      PridevioMIDlet.animSoftkeys.drawFrame(g, arrowX, upperY+0, (byte)5);
+
+    // strzałka w dół
+    if(keyState==6)
+      PridevioMIDlet.animSoftkeys.drawFrame(g, arrowX, lowerY+2, (byte)6);
+    else
+      PridevioMIDlet.animSoftkeys.drawFrame(g, arrowX, lowerY, (byte)6);
+
+    // text is null after release(), so only the frame and arrows are drawn then.
+    if(text!=null)
+    {
+      // ogranicz rysowanie do obszaru tekstu
+      g.setClip(0, tpaY + PridevioMIDlet.animSoftkeys.getFrameHeight(), 240, PridevioMIDlet.imgTextBackground.getHeight() + 4 - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
+
+      // rysuj napisy
+      bt.drawTextCentered(g, 240, tpaY-2-bt.getLineHeight()*(scrollLine-2), text);
+    }
+
+    // resetuj translacj§
+    g.translate(0, 0);
+    // Restores the full 240x320 clip for whatever is painted after this layer.
+    g.setClip(0, 0, 240, 320);
+  }
+
+  public void onKeyReleased(int keyCode)
+  {
+    // Any key release clears the arrow highlight, whichever key it was.
+    keyState = 4;
+  }
+  
+  public void onKeyPressed(int keyCode)
+  {
+    // czy nie opuszcza³
+    if(exiting)
+      return;
+    
+    // zachowanie w zależności od klawisza
+    switch(keyCode)
+    {
+      //-------------------------------------------------------------------------------------
+      // klawisze w górę
+      case Canvas.KEY_NUM2:
+      case -1:
+        // klawisz
+        keyState = 5;
+
+        // przesuñ wstecz
+        scrollLine --;
+        // Clamped at the top. The highlight stays set, so the arrow still shows as pressed.
+        if(scrollLine < 0)
+        {
+          scrollLine = 0;
+          return;
+        }
+        break;
+        
+      //-------------------------------------------------------------------------------------
+      // klawisze w dó³
+      case Canvas.KEY_NUM8:
+      case -2:
+        // klawisz
+        keyState = 6;
+
+        // przesuñ wprzód
+        scrollLine ++;
+        // Clamped at the scroll limit worked out in start(). It is 0 for text that fits.
+        if(scrollLine > lineCount)
+        {
+          scrollLine = lineCount;
+          return;
+        }
+        break;
+
+      //-------------------------------------------------------------------------------------
+      // softkey (tu jest exit)
+      case -7:
+        // wysyłaj komendê
+        exiting = true;
+        // The text layers get command 2 and the menu layers get command 1.
+        LayerSystem ls = ServiceLocator.getLayerSystem();
+        ls.postCommand((byte)2, PridevioMIDlet.idLayerTextVideo);
+        ls.postCommand((byte)2, PridevioMIDlet.idLayerTextInput);
+        ls.postCommand((byte)1, PridevioMIDlet.idLayerMenuVideo);
+        ls.postCommand((byte)1, PridevioMIDlet.idLayerMenuInput);
+        ls.postCommand((byte)1, PridevioMIDlet.idLayerMenuLogic);
+        break;
+    }
+  }
+  
+  private byte textType;
+}

@@ -1,0 +1,338 @@
+package unnamed;
+
+import pridevio.PridevioMIDlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import selmelix.ServiceLocator;
+import rer.RERMIDlet;
+
+public final class TorpedoGame {
+    private static final int [] shortIntervalSteps = { 100, 70, 40, 30, 15, 5  };
+    private static final int [] longIntervalSteps  = { 370, 290, 160, 85, 30, 10  };
+    private static final int [] sameLaneX = {  0, 222, 0, 222 };
+    private static final int [] sameLaneY = {   RERMIDlet.screenHeight - 205,   RERMIDlet.screenHeight - 205,   RERMIDlet.screenHeight - 125,   RERMIDlet.screenHeight - 125 };
+    private Image backImage;
+    private Animation pauseImage = null;
+    private Animation keysImage;
+    public int state;
+    public  BackgroundScene  background;
+    public  HareAnimation sea;
+    private ScrollingStrip clouds;
+    public  Enemies enemies;
+    public  ScoreHud submarine;
+    public  Torpedo[] torpedoes;
+    public  byte[] keyPressed = new byte[4];
+    public  byte currentLane;
+    public  byte pendingLane;
+    public  int spawnTimer;
+    public  int sameLaneDelay;
+    public  int otherLaneDelay;
+    public  int lastLane;
+    private int[] laneChances = { 0, 12, 1, 15, 23, 20 };
+    /**
+     * Static, so it is shared by all instances; start() resets it and resume() does not.
+     */
+    public static int level;
+    public int unusedCounter;
+    public boolean boosted;
+    public int boostTimer;
+    private int elapsedTime;
+
+    public TorpedoGame() {
+        int[] unusedValues = { 0, 0, 0, 1, 0, 0, 1, 0, 0, 0 };
+        background = new BackgroundScene();
+        sea = new HareAnimation();
+        clouds = new ScrollingStrip();
+        enemies = new Enemies();
+        submarine = new ScoreHud();
+        torpedoes = new Torpedo[64];
+        for (short index=0; index < torpedoes.length; index++) {
+            torpedoes[index] = new Torpedo();
+        }
+        ServiceLocator.getGameManager().register(this);
+    }
+
+    public final void start() {
+        background.init(240,   RERMIDlet.screenHeight);
+        sea.load();
+        clouds.load(240);
+        enemies.load(240);
+        submarine.loadAssets();
+        for (short index=0; index < torpedoes.length; index++) {
+            torpedoes[index].init(sea);
+        }
+        try {
+            if (backImage == null) {
+                backImage = Image.createImage("/back.png");
+            }
+            if (pauseImage == null) {
+                pauseImage = new Animation("/pauza-2-1.png");
+            }
+            if (keysImage == null) {
+                keysImage = new Animation("/klawisze-4-2.png");
+            }
+        } catch (IOException ex) {
+            IOException error = ex;
+            error.printStackTrace();
+        }
+        state = 2;
+        currentLane = (byte)   RERMIDlet.rand(4);
+        pendingLane = 0;
+        sameLaneDelay = 700;
+        otherLaneDelay = 2000;
+        spawnTimer = 1000;
+        level = 0;
+        boosted = false;
+        elapsedTime = 0;
+    }
+
+    public final void resume() {
+        background.init(240,   RERMIDlet.screenHeight);
+        sea.load();
+        clouds.load(240);
+        enemies.load(240);
+        submarine.loadAssets();
+        for (short index=0; index < torpedoes.length; index++) {
+            torpedoes[index].init(sea);
+        }
+        try {
+            if (backImage == null) {
+                backImage = Image.createImage("/back.png");
+            }
+            if (pauseImage == null) {
+                pauseImage = new Animation("/pauza-2-1.png");
+            }
+            if (keysImage == null) {
+                keysImage = new Animation("/klawisze-4-2.png");
+            }
+        } catch (IOException ex) {
+            IOException error = ex;
+            error.printStackTrace();
+        }
+        // Unlike start(), this keeps the lanes, delays, level and boost and only restarts the
+        // countdown.
+        state = 2;
+        elapsedTime = 0;
+    }
+
+    public final void release() {
+        background.release();
+        sea.unload();
+        clouds.unload();
+        enemies.unload();
+        submarine.unloadAssets();
+        for (short index=0; index < torpedoes.length; index++) {
+            torpedoes[index].release();
+        }
+        pauseImage = null;
+        backImage = null;
+        keysImage = null;
+    }
+
+    public final void update(int step) {
+        // countdown shown before play starts
+        if (state == 2) {
+            // The step argument is not used; every call advances a fixed 40 ms tick.
+            elapsedTime += 40;
+            submarine.iconIndex = 5;
+            int tier = 4;
+            int multiplier = 1;
+            // Later passes test higher thresholds and overwrite earlier ones, so the highest
+            // threshold reached wins: 2480 ms gives icon 3, 4000 ms gives icon 1.
+            while (tier > 0) {
+                if (elapsedTime >= multiplier * 1000) {
+                    submarine.iconIndex = tier;
+                }
+                tier--;
+                multiplier++;
+            }
+            // State 2 is this countdown and state 0 is play; after about 5 s the icon is cleared
+            // and play begins.
+            if (elapsedTime > 5000) {
+                state = 0;
+                submarine.iconIndex = -1;
+            }
+            return;
+        }
+        spawnTimer -= 40;
+        // A boost lasts until boostTimer passes 5000, which takes 126 ticks (5040 ms).
+        if (boosted) {
+            boostTimer += 40;
+            if (boostTimer > 5000) {
+                boosted = false;
+                boostTimer = 0;
+            }
+        }
+        if (spawnTimer <= 0) {
+            // Only the first idle torpedo is launched; if all 64 are busy, nothing spawns but the
+            // timer is still reset below.
+            for (short index=0; index < torpedoes.length; index++) {
+                if (torpedoes[index].getState() == 0) {
+                    torpedoes[index].activate();
+                    enemies.launch(currentLane, torpedoes[index], pendingLane);
+                    break;
+                }
+            }
+            lastLane = currentLane;
+            // While boosted the lane is kept, so each spawn uses the shorter sameLaneDelay.
+            if (!boosted) {
+                currentLane = (byte) RERMIDlet.rand(4);
+            }
+            if (currentLane == lastLane) {
+                spawnTimer = sameLaneDelay;
+            } else {
+                spawnTimer = otherLaneDelay;
+            }
+            pendingLane = 0;
+            int rand =   RERMIDlet.rand(50);
+            // Only entries 1 to 3 of laneChances are read; each lane matches one rolled value (12,
+            // 1 or 15), otherwise pendingLane stays 0.
+            for(byte lane=1; lane < 4; lane++) {
+                if (laneChances[lane] == rand) {
+                    pendingLane = lane;
+                    break;
+                }
+            }
+            // On qualifying spawns both delays shrink by the current level's step; at level 0, 700
+            // becomes 600 and 2000 becomes 1630.
+            if (submarine.getFrameCount() % 40 == 0) {
+                sameLaneDelay -= shortIntervalSteps[level];
+                otherLaneDelay -= longIntervalSteps[level];
+                if (submarine.getFrameCount() % 80 == 0) {
+                    // Capping level at 5 keeps it within the six-entry step tables.
+                    if (++level > 5) {
+                        level = 5;
+                    }
+                    sea.setDelayIndex(level);
+                    enemies.setLevel(level);
+                }
+            }
+        }
+        background.update(40);
+        enemies.update(40);
+        sea.update(40);
+        submarine.update(40);
+        for (short index=0; index < torpedoes.length; index++) {
+            torpedoes[index].update(40);
+        }
+    }
+
+    public final void paint(Graphics graphic) {
+        graphic.setColor(0);
+        graphic.fillRect(0, 0, graphic.getClipWidth(), graphic.getClipHeight());
+        graphic.translate(0, 0);
+        // The draw order sets the layering, since later calls draw on top.
+        graphic.setClip(0, 0, 240,   RERMIDlet.screenHeight);
+        background.paint(graphic);
+        sea.paint(graphic);
+        clouds.paintFront(graphic);
+        enemies.paint(graphic);
+        for (short index=0; index < torpedoes.length; index++) {
+            torpedoes[index].paint(graphic);
+        }
+        clouds.paintBack(graphic);
+        submarine.paint(graphic);
+        for (int index=0; index < sameLaneY.length; index++) {
+            // Key sheet has 4 columns and 2 rows: row 0 is released and row 1 pressed, so a
+            // pressed key 2 uses frame (1 << 2) + 2 = 6.
+            keysImage.drawFrame(graphic, sameLaneX[index], sameLaneY[index], (byte) ((keyPressed[index] << 2) + index));
+        }
+        // Pause sheet frame 0 is drawn while running and frame 1 while paused.
+        if (!PridevioMIDlet.gamePaused) {
+            pauseImage.drawFrame(graphic, 240 - pauseImage.getFrameWidth(),   RERMIDlet.screenHeight - pauseImage.getFrameHeight(), (byte) 0);
+        } else {
+            pauseImage.drawFrame(graphic, 240 - pauseImage.getFrameWidth(),   RERMIDlet.screenHeight - pauseImage.getFrameHeight(), (byte) 1);
+            graphic.drawImage(backImage, 0,   RERMIDlet.screenHeight - backImage.getHeight(), 0);
+        }
+        graphic.translate(0, 0);
+        // The clip is reset to a fixed 240x320, whatever the screen height is.
+        graphic.setClip(0, 0, 240, 320);
+    }
+
+    public final void onKeyPressed(int key) {
+        // 49, 51, 52 and 54 are the Canvas key codes for keys 1, 3, 4 and 6, which map to
+        // keyPressed entries 0 to 3.
+        if (key == 49) {
+            keyPressed[0] = 1;
+        } else if (key == 51) {
+            keyPressed[1] = 1;
+        } else if (key == 52) {
+            keyPressed[2] = 1;
+        } else if (key == 54) {
+            keyPressed[3] = 1;
+        }
+        sea.onKey(key);
+    }
+
+    public final void onKeyReleased(int key) {
+        if (key == 49) {
+            keyPressed[0] = 0;
+        } else if (key == 51) {
+            keyPressed[1] = 0;
+        } else if (key == 52) {
+            keyPressed[2] = 0;
+        } else if (key == 54) {
+            keyPressed[3] = 0;
+        }
+    }
+
+    public final void onEvent(int action, Object obj) {
+        // Events are handled only during play; for action 0, obj must be a Byte.
+        if (state == 0) {
+            switch (action) {
+                case 0:
+                    background.updateLevel(submarine.getFrameCount());
+                    switch ((Byte) obj) {
+                        case 0:
+                            submarine.addScore(1);
+                            break;
+                        case 1:
+                            submarine.addScore(1);
+                            submarine.adjustScore(1000);
+                            submarine.setBonusLevel(1);
+                            break;
+                        case 2:
+                            submarine.gainLife();
+                            submarine.addScore(1);
+                            submarine.setBonusLevel(2);
+                            break;
+                        case 3:
+                            submarine.addScore(1);
+                            submarine.setBonusLevel(3);
+                            boosted = true;
+                            break;
+                        case 4:
+                            submarine.addScore(0);
+                            submarine.adjustScore(-1000);
+                            break;
+                        case 5:
+                            submarine.halveMultiplier();
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                case 1:
+                    submarine.loseLife();
+                    return;
+                case 2:
+                    state = 1;
+                    sea.setFinalState();
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final int getScore() {
+        return submarine.getScore();
+    }
+}
