@@ -32,7 +32,7 @@ final class AdvertisementFetchThread extends Thread {
 				("&actionscount=").append(actionsCount).append
 				("&gameparam=").append(gameParam).toString();
 		
-		response = AdvertManager.forwardPostRequest(controller, url, finalQuery);
+		response = AdvertManager.sendPost(controller, url, finalQuery);
 		// statusy -2..-5 przerywaja dalsze przetwarzanie
 		if (AdvertManager.getStatusField(controller) != -2 && AdvertManager.getStatusField(controller) != -3
 				&& AdvertManager.getStatusField(controller) != -4 && AdvertManager.getStatusField(controller) != -5) {
@@ -53,14 +53,14 @@ final class AdvertisementFetchThread extends Thread {
 			} else if (PridevioMIDlet.actionType == 3) { // QCC_SHOW_WWW
 				PridevioMIDlet.advertisementWWW = strings[3];
 			}
-			Image img = AdvertManager.forwardFetchImage(controller, url);
+			Image img = AdvertManager.downloadImage(controller, url);
 			if (AdvertManager.getStatusField(controller) != -2 && AdvertManager.getStatusField(controller) != -3
 					&& AdvertManager.getStatusField(controller) != -4 && AdvertManager.getStatusField(controller) != -5) {
-				if (AdvertManager.forwardStoreImage(controller, img)) {
-					AdvertManager.markImageStored(controller, true);
+				if (AdvertManager.saveAdvertImage(controller, img)) {
+					AdvertManager.setImageStored(controller, true);
 					AdvertManager.adsRemaining = PridevioMIDlet.gamesAllowed;
 					AdvertManager.setStatusField(controller, (byte) 1);
-					AdvertManager.forwardSaveConfig(controller);
+					AdvertManager.saveConfig(controller);
 				} else {
 					AdvertManager.setStatusField(controller, (byte) -4);
 				}

@@ -17,19 +17,19 @@ final class LoginThread extends Thread {
 		String response = null;
 		String finalQuery = new StringBuffer().append("login=").append(login).append
 				("&password=").append(password).toString();
-		response = AdvertManager.forwardPostRequest(controller, url, finalQuery);
+		response = AdvertManager.sendPost(controller, url, finalQuery);
 		// statusy -2..-5 przerywaja dalsze przetwarzanie
 		if (AdvertManager.getStatusField(controller) != -2 && AdvertManager.getStatusField(controller) != -3
 				&& AdvertManager.getStatusField(controller) != -4 && AdvertManager.getStatusField(controller) != -5) {
 			try {
-				AdvertManager.setDefaultStatusField(controller, Byte.parseByte(response));
+				AdvertManager.setDefaultStatus(controller, Byte.parseByte(response));
 			} catch (NumberFormatException nfe) {
-				AdvertManager.setDefaultStatusField(controller, (byte) 2);
+				AdvertManager.setDefaultStatus(controller, (byte) 2);
 			}
-			if (AdvertManager.getDefaultStatusField(controller) != 0 &&
-					AdvertManager.getDefaultStatusField(controller) != 1 &&
-						AdvertManager.getDefaultStatusField(controller) != 2) {
-				AdvertManager.setDefaultStatusField(controller, (byte) 2);
+			if (AdvertManager.getDefaultStatus(controller) != 0 &&
+					AdvertManager.getDefaultStatus(controller) != 1 &&
+						AdvertManager.getDefaultStatus(controller) != 2) {
+				AdvertManager.setDefaultStatus(controller, (byte) 2);
 			}
 			AdvertManager.setStatusField(controller, (byte) 0);
 		}

@@ -44,7 +44,7 @@ final class ScoreSubmitThread extends Thread {
 			output_data = XxteaCipher.decrypt(output_data, input_data);
 			finalQuery = new String(Base64Encoder.encode(output_data, output_data.length));
             query = new StringBuffer().append(query).append("&q=").append(finalQuery).toString();			
-			AdvertManager.forwardPostRequestWithCharset(controller, url, query, "ISO-8859-2");
+			AdvertManager.sendPostWithCharset(controller, url, query, "ISO-8859-2");
 			if (AdvertManager.getStatusField(controller) == -2 || AdvertManager.getStatusField(controller) == -3
 					|| AdvertManager.getStatusField(controller) == -4 || AdvertManager.getStatusField(controller) == -5) {
 				return;

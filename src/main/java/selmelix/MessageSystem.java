@@ -45,7 +45,7 @@ public final class MessageSystem {
 	 */
 	public final void dispatchMessage(int message, Object param) {
 		for (int i = 0; i < count; i++) {
-			listeners[i].handleMessage(message, param);
+			listeners[i].onEvent(message, param);
 		}
 	}
 }

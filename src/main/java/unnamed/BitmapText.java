@@ -57,6 +57,11 @@ public final class BitmapText {
         }
     }
 
+    public final void drawTextRightAligned(Graphics g, int x, int y, StringBuffer str) {
+        // One line only: it starts one character width per character left of x, so it ends at x.
+        drawText(g, x - str.length() * charWidth, y, str);
+    }
+
     public final void drawTextCentered(Graphics g, int x, int y, StringBuffer str) {
         // count characters on the current line to compute its horizontal center
         byte n = 0;

@@ -78,7 +78,7 @@ public final class HareAnimation {
     public final void paint(Graphics g) {
     	// The x argument is the width entry of the mapped frame, e.g. state 4 maps to frame 4,
     	// giving 45.
-    	sprite.paintAt(g, frameWidths[frameMap[frameState]], spriteY, frameMap[frameState]);
+    	sprite.drawFrame(g, frameWidths[frameMap[frameState]], spriteY, frameMap[frameState]);
     }
 
 	// negative codes are the device's direction keys

@@ -122,7 +122,7 @@ public final class ScoreHud {
         iconIndex = -1;
 
         for (int i = 0; i < sparks.length; i++) {
-            sparks[i].reset();
+            sparks[i].load();
         }
     }
 
@@ -137,7 +137,7 @@ public final class ScoreHud {
         bonusAnim = null;
 
         for (int i = 0; i < sparks.length; i++) {
-            Spark.release();
+            Spark.unload();
         }
     }
 
@@ -332,7 +332,7 @@ public final class ScoreHud {
                 for (int i = 0; i < sparks.length; i++) {
                     int sparkX = txtX + ((comboLabel.getFrameWidth() - Spark.getWidth()) / sparks.length) * i;
                     int sparkY = txtY - Spark.getHeight() / 2 + RERMIDlet.rand(comboLabel.getFrameHeight() / 2);
-                    sparks[i].spawn(sparkX, sparkY);
+                    sparks[i].start(sparkX, sparkY);
                 }
             }
         }
@@ -342,7 +342,7 @@ public final class ScoreHud {
 
     public final void loseLife() {
         // Any lost life resets the combo chain. Lives can go below zero on further calls, and each
-        // call at zero or below switches the game manager to state 2.
+        // call at zero or below posts message 2 (game over) to the game manager.
         lives--;
         comboCount = 0;
         comboLevel = -1;
@@ -350,7 +350,7 @@ public final class ScoreHud {
 
         if (lives <= 0) {
             // no lives left
-            ServiceLocator.getGameManager().switchState(2, null);
+            ServiceLocator.getGameManager().dispatchMessage(2, null);
         }
     }
 

@@ -138,14 +138,14 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
 
         if (state == (0)) {
             stateTimer += delta;
-            result = PridevioMIDlet.pridevioMgr.getValidationStatus();
+            result = PridevioMIDlet.pridevioMgr.getStatusCode();
 
             // 0 accepts the login and any positive value is a rejection. Other negative values
             // keep waiting, and -2, -3 and -5 are also reported below.
             if (result == (0)) {
                 if (mode == (0)) {
                     state = 1;
-                    PridevioMIDlet.pridevioMgr.sendEvaluations(
+                    PridevioMIDlet.pridevioMgr.evaluate(
                             PridevioMIDlet.evalServerAddress,
                             PridevioMIDlet.evalGameCode,
                             PridevioMIDlet.evalResolution,
@@ -167,13 +167,13 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
             } else if (stateTimer >= 10000) {
                 // no answer yet: ask for validation again
                 stateTimer = 0;
-                PridevioMIDlet.pridevioMgr.validateUser(
+                PridevioMIDlet.pridevioMgr.validateCredentials(
                         PridevioMIDlet.validationServerAddress,
                         PridevioMIDlet.userLogin.toString(),
                         PridevioMIDlet.userPasswd.toString());
             }
         } else if (state == (1)) {
-            result = PridevioMIDlet.pridevioMgr.getEvalsStatus();
+            result = PridevioMIDlet.pridevioMgr.getErrorCode();
 
             // Only 1 counts as done here, while the score checks below treat 0 as done.
             if (result == (1)) {
@@ -182,14 +182,14 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
                 showSplash(ls, null, mode);
             }
         } else if (state == (2)) {
-            result = PridevioMIDlet.pridevioMgr.getScoreStatus();
+            result = PridevioMIDlet.pridevioMgr.getResultCode();
 
             if (result == (0)) {
                 state = 5;
                 message = PridevioMIDlet.STR_BUFF_INFO_HIGHSCORES_SENT;
             }
         } else if (state == (3)) {
-            result = PridevioMIDlet.pridevioMgr.getScoreStatus();
+            result = PridevioMIDlet.pridevioMgr.getResultCode();
             if (result == (0)) {
                 LayerSystem ls = ServiceLocator.getLayerSystem();
                 hideIcons(ls);

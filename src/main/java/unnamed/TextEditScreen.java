@@ -5,7 +5,7 @@ import pridevio.PridevioMIDlet;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import selmelix.Engine;
+import selmelix.ServiceLocator;
 import selmelix.LayerSystem;
 
 /**
@@ -138,14 +138,14 @@ implements Screen, ScreenLogic, KeyListener {
 
 		if (prompt != null)
 		{
-			BitmapText font = Engine.getSceneManager();
+			BitmapText font = ServiceLocator.getSceneManager();
 			// The prompt sits four text lines above the edited text row at y=160.
 			font.drawTextCentered(g, 240, 160 - (font.getLineHeight() << 2), prompt);
 		}
 
 		if (text != null)
 		{
-			BitmapText font = Engine.getSceneManager();
+			BitmapText font = ServiceLocator.getSceneManager();
 			// Centers the text assuming every character has the same width.
 			int xCord = (240 - (font.getCharWidth() * text.length())) / 2;
 
@@ -213,7 +213,7 @@ implements Screen, ScreenLogic, KeyListener {
 				holdTimer = 0;
 				holdActive = false;
 
-				LayerSystem layerSystem = Engine.getLayerSystem();
+				LayerSystem layerSystem = ServiceLocator.getLayerSystem();
 
 				if (passwordMode)
 				{
@@ -459,7 +459,7 @@ implements Screen, ScreenLogic, KeyListener {
 
 		else if (keyCode == -6)
 		{
-			LayerSystem layerSystem = Engine.getLayerSystem();
+			LayerSystem layerSystem = ServiceLocator.getLayerSystem();
 
 			if (editType == 3)
 			{
@@ -499,9 +499,9 @@ implements Screen, ScreenLogic, KeyListener {
 
 				else if (passwordMode)
 				{
-					// Stored before validateUser reads userPasswd.
+					// Stored before validateCredentials reads userPasswd.
 					PridevioMIDlet.userPasswd = text;
-					PridevioMIDlet.pridevioMgr.validateUser(
+					PridevioMIDlet.pridevioMgr.validateCredentials(
 						PridevioMIDlet.validationServerAddress,
 						PridevioMIDlet.userLogin.toString(),
 						PridevioMIDlet.userPasswd.toString());

@@ -185,7 +185,7 @@ public final class Torpedo
 
           state = 0;
           // Event 0 carries the egg kind. The ground branch posts event 1 with no data.
-          ServiceLocator.getGameManager().postEvent(0, new Byte(kind));
+          ServiceLocator.getGameManager().dispatchMessage(0, new Byte(kind));
         }
         else if(ndhz0 >= gg)
         {
@@ -195,7 +195,7 @@ public final class Torpedo
             (ndhz0 >> 12) + eggSprite.getFrameHeight()/2 - EggShellEffect.getSpriteHeight()/2);
           splash.show((ndhz >> 12) + eggSprite.getFrameWidth()/2 - ChickenRunner.getSpriteWidth()/2, gg >> 12);
           if(kind!=4&&kind!=5)
-            ServiceLocator.getGameManager().postEvent(1, null); // tylko dla rodzajów innych niż 4 i 5
+            ServiceLocator.getGameManager().dispatchMessage(1, null); // tylko dla rodzajów innych niż 4 i 5
         }
         break;
       default:

@@ -7,10 +7,15 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 import rer.RERMIDlet;
 
-public final class TorpedoGame {
+/**
+ * The game, as one video, logic and input layer. The logic layer's setup argument "Continue"
+ * resumes the game; any other starts a new one.
+ */
+public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
     private static final int [] shortIntervalSteps = { 100, 70, 40, 30, 15, 5  };
     private static final int [] longIntervalSteps  = { 370, 290, 160, 85, 30, 10  };
     private static final int [] sameLaneX = {  0, 222, 0, 222 };
@@ -41,6 +46,8 @@ public final class TorpedoGame {
     public boolean boosted;
     public int boostTimer;
     private int elapsedTime;
+    // milliseconds not yet spent on 40 ms update steps
+    private int pendingTime;
 
     public TorpedoGame() {
         int[] unusedValues = { 0, 0, 0, 1, 0, 0, 1, 0, 0, 0 };
@@ -53,17 +60,64 @@ public final class TorpedoGame {
         for (short index=0; index < torpedoes.length; index++) {
             torpedoes[index] = new Torpedo();
         }
-        ServiceLocator.getGameManager().register(this);
+        ServiceLocator.getGameManager().addListener(this);
+    }
+
+    public final void setup(Object param) {
+        if ("Continue".equals(param)) {
+            resume();
+        } else {
+            start();
+        }
+    }
+
+    public final void start(Object param) {
+    }
+
+    public final void onEnter(Object param) {
+    }
+
+    public final void teardown() {
+    }
+
+    public final void tick(int dt) {
+        if (PridevioMIDlet.gamePaused) {
+            return;
+        }
+        // The canvas loop runs faster than 25 frames a second, so update runs once for each whole
+        // 40 ms that has passed.
+        pendingTime += dt;
+        while (pendingTime >= 40) {
+            pendingTime -= 40;
+            update(40);
+        }
+        // game over: the nickname entry takes the score
+        if (getState() == 1) {
+            PridevioMIDlet.gameOn = false;
+            PridevioMIDlet.deleteStateFromRMS();
+            PridevioMIDlet.currentScore = getScore();
+            LayerSystem ls = ServiceLocator.getLayerSystem();
+            hideGameLayers(ls);
+            ls.postCommand((byte) 1, PridevioMIDlet.idLayerTextEditVideo);
+            ls.postCommand((byte) 1, PridevioMIDlet.idLayerTextEditInput, PridevioMIDlet.userNick);
+            ls.postCommand((byte) 1, PridevioMIDlet.idLayerTextEditLogic, new Byte((byte) 3));
+        }
+    }
+
+    private static void hideGameLayers(LayerSystem ls) {
+        ls.postCommand((byte) 2, PridevioMIDlet.idLayerNewGameVideo);
+        ls.postCommand((byte) 2, PridevioMIDlet.idLayerNewGameInput);
+        ls.postCommand((byte) 2, PridevioMIDlet.idLayerNewGameLogic);
     }
 
     public final void start() {
         background.init(240,   RERMIDlet.screenHeight);
         sea.load();
         clouds.load(240);
-        enemies.load(240);
+        enemies.init(240);
         submarine.loadAssets();
         for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index].init(sea);
+            torpedoes[index].enter(sea);
         }
         try {
             if (backImage == null) {
@@ -94,10 +148,10 @@ public final class TorpedoGame {
         background.init(240,   RERMIDlet.screenHeight);
         sea.load();
         clouds.load(240);
-        enemies.load(240);
+        enemies.init(240);
         submarine.loadAssets();
         for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index].init(sea);
+            torpedoes[index].enter(sea);
         }
         try {
             if (backImage == null) {
@@ -123,7 +177,7 @@ public final class TorpedoGame {
         background.release();
         sea.unload();
         clouds.unload();
-        enemies.unload();
+        enemies.release();
         submarine.unloadAssets();
         for (short index=0; index < torpedoes.length; index++) {
             torpedoes[index].release();
@@ -172,8 +226,8 @@ public final class TorpedoGame {
             // timer is still reset below.
             for (short index=0; index < torpedoes.length; index++) {
                 if (torpedoes[index].getState() == 0) {
-                    torpedoes[index].activate();
-                    enemies.launch(currentLane, torpedoes[index], pendingLane);
+                    torpedoes[index].fall();
+                    enemies.spawn(currentLane, torpedoes[index], pendingLane);
                     break;
                 }
             }
@@ -208,7 +262,7 @@ public final class TorpedoGame {
                         level = 5;
                     }
                     sea.setDelayIndex(level);
-                    enemies.setLevel(level);
+                    enemies.setPathIndex(level);
                 }
             }
         }
@@ -254,6 +308,18 @@ public final class TorpedoGame {
     }
 
     public final void onKeyPressed(int key) {
+        // The right soft key pauses and resumes; the left one leaves a paused game for the menu,
+        // and gameOn stays set, so play then asks to continue.
+        if (key == -7) {
+            PridevioMIDlet.gamePaused = !PridevioMIDlet.gamePaused;
+        } else if (key == -6 && PridevioMIDlet.gamePaused) {
+            PridevioMIDlet.midlet.saveStateToRMS();
+            LayerSystem ls = ServiceLocator.getLayerSystem();
+            hideGameLayers(ls);
+            ls.postCommand((byte) 1, PridevioMIDlet.idLayerMenuVideo);
+            ls.postCommand((byte) 1, PridevioMIDlet.idLayerMenuInput);
+            ls.postCommand((byte) 1, PridevioMIDlet.idLayerMenuLogic);
+        }
         // 49, 51, 52 and 54 are the Canvas key codes for keys 1, 3, 4 and 6, which map to
         // keyPressed entries 0 to 3.
         if (key == 49) {
