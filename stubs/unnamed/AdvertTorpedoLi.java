@@ -41,6 +41,7 @@ public final class AdvertTorpedoLi extends Canvas {
 	protected void keyPressed(int keyCode) {
 		if (keyCode == -7) {
 			midlet.destroyOriginApp();
+			midlet.notifyDestroyed();
 		} else {
 			midlet.startOriginApp();
 		}

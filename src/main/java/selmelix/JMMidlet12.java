@@ -55,7 +55,7 @@ public abstract class JMMidlet12 extends MIDlet {
 	/**
 	 * Canvas used for game rendering
 	 */
-	private JMGameCanvas canvas;
+	protected JMGameCanvas canvas;
 
 	/**
 	 * Separate thread for game

@@ -7,7 +7,9 @@ import rer.RERMIDlet;
 
 public class ExtendTorpedoMidlet extends RERMIDlet {
     AdvertTorpedoLi advSlip = AdvertTorpedoLi.Instance(this);
-    Displayable originCanvas = Display.getDisplay(this).getCurrent();
+    // The game's canvas: the display may not report it as current yet, since setCurrent can be
+    // carried out later.
+    Displayable originCanvas = canvas;
 
     public void destroyApp(boolean unconditional) {
         super.destroyApp(unconditional);

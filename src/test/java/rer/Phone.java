@@ -1,0 +1,219 @@
+package rer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import selmelix.LayerSystem;
+import selmelix.ServiceLocator;
+
+/**
+ * Runs a MIDlet in MicroEmulator's headless phone inside the test JVM, presses its keys and reads
+ * what the game keeps. The game keeps its state in statics, so a JVM starts one MIDlet.
+ */
+public final class Phone {
+
+    /** Starts the MIDlet with the JAD's properties, plus the extra "Name: value" lines given. */
+    public static void start(String midlet, String... extraJadLines) throws Exception {
+        File jad = File.createTempFile("rer", ".jad");
+        jad.deleteOnExit();
+        StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new File("rer.jad").toPath()), "UTF-8"));
+        for (String line : extraJadLines) {
+            text.append(line).append('\n');
+        }
+        FileWriter w = new FileWriter(jad);
+        w.write(text.toString());
+        w.close();
+        List<String> args = new ArrayList<String>();
+        args.add("--appclassloader");
+        args.add("system");
+        if (System.getProperty("rer.rms") != null) {
+            args.add("--rms");
+            args.add("file");
+        }
+        args.add("--propertiesjad");
+        args.add(jad.getPath());
+        args.add(midlet);
+        Headless.main(args.toArray(new String[0]));
+    }
+
+    /**
+     * Runs the calling test method in new JVMs, one start of the program each, all with the same
+     * file record stores, so a run sees what the runs before it kept. Returns true in this JVM,
+     * where the test is then done; false in a run, which does the test's work (see run()).
+     */
+    public static boolean inNewJvms(Object test, String method, int runs) throws Exception {
+        if (System.getProperty("rer.run") != null) {
+            return false;
+        }
+        File home = java.nio.file.Files.createTempDirectory("rer-home").toFile();
+        for (int run = 1; run <= runs; run++) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
+                    "-Duser.home=" + home, "-Drer.rms=file", "-Drer.run=" + run,
+                    Phone.class.getName(), test.getClass().getName(), method).inheritIO().start();
+            if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+                throw new AssertionError(method + ": run " + run + " did not end");
+            }
+            if (p.exitValue() != 0) {
+                throw new AssertionError(method + ": run " + run + " failed (its output is above)");
+            }
+        }
+        return true;
+    }
+
+    /** Which start of the program this JVM is, from 1. */
+    public static int run() {
+        return Integer.getInteger("rer.run", 1).intValue();
+    }
+
+    /** A run of inNewJvms: calls the test method, then ends the JVM with its outcome. */
+    public static void main(String[] args) {
+        int status = 1;
+        try {
+            Object test = Class.forName(args[0]).getDeclaredConstructor().newInstance();
+            test.getClass().getMethod(args[1]).invoke(test);
+            status = 0;
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            e.getCause().printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        System.out.flush();
+        Runtime.getRuntime().halt(status);
+    }
+
+    /** Starts the game and goes through its start to the music question. */
+    public static void toMusicQuestion() throws Exception {
+        start("rer.RERMIDlet");
+        waitShown(unnamed.SplashScreen.class, 10);
+        key(53);
+        waitFor("music question", 20, new Condition() {
+            public boolean holds() throws Exception {
+                return top(unnamed.MessageDialog.class)
+                        && field(layers("video").get(0), "message") == pridevio.PridevioMIDlet.STR_BUFF_MUSIC;
+            }
+        });
+    }
+
+    /** Starts the game and answers the music question with no; the menu shows. */
+    public static unnamed.MainMenuScreen toMenu() throws Exception {
+        toMusicQuestion();
+        key(-7);
+        waitShown(unnamed.MainMenuScreen.class, 2);
+        return (unnamed.MainMenuScreen) layers("video").get(0);
+    }
+
+    /** Waits until the music thread has started the player. */
+    public static void musicPlays() throws Exception {
+        waitFor("music", 5, new Condition() {
+            public boolean holds() {
+                return pridevio.PridevioMIDlet.musicOn;
+            }
+        });
+    }
+
+    /** Presses and releases a key. */
+    public static void key(int code) throws Exception {
+        press(code);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(60);
+    }
+
+    public static void press(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(60);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to the given seconds for the condition; fails the test if it never holds. */
+    public static void waitFor(String what, double seconds, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; showing " + shown());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the layer of this class is the top video layer. */
+    public static void waitShown(final Class<?> screen, double seconds) throws Exception {
+        waitFor(screen.getSimpleName(), seconds, new Condition() {
+            public boolean holds() throws Exception {
+                return top(screen);
+            }
+        });
+        Thread.sleep(100);
+    }
+
+    /** True when the topmost video layer below the overlay is of this class. */
+    public static boolean top(Class<?> screen) throws Exception {
+        List<Object> v = layers("video");
+        return v.size() > 0 && screen.isInstance(v.get(0));
+    }
+
+    /** The active layers of a kind (logic, video or input), in the layer system's order. */
+    public static List<Object> layers(String kind) throws Exception {
+        LayerSystem ls = ServiceLocator.getLayerSystem();
+        synchronized (ls) {
+            Object[][] rows = (Object[][]) field(ls, kind + "Layers");
+            int count = ((Byte) field(ls, kind + "Count")).intValue();
+            List<Object> out = new ArrayList<Object>();
+            for (int i = 0; i < count; i++) {
+                out.add(rows[0][i]);
+            }
+            return out;
+        }
+    }
+
+    public static String shown() throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Object o : layers("video")) {
+            b.append(o.getClass().getSimpleName()).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** Reads a private field, whatever class declares it. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Record 1 of a record store, or null when the store is missing. */
+    public static byte[] record(String store) throws Exception {
+        String[] names = RecordStore.listRecordStores();
+        if (names == null || !java.util.Arrays.asList(names).contains(store)) {
+            return null;
+        }
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try {
+            return rs.getNumRecords() == 0 ? new byte[0] : rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+}
