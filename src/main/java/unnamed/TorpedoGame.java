@@ -48,6 +48,8 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
     private int elapsedTime;
     // milliseconds not yet spent on 40 ms update steps
     private int pendingTime;
+    // the catch count at which the delays last shrank
+    private int stepCatches;
 
     public TorpedoGame() {
         int[] unusedValues = { 0, 0, 0, 1, 0, 0, 1, 0, 0, 0 };
@@ -142,6 +144,7 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         level = 0;
         boosted = false;
         elapsedTime = 0;
+        stepCatches = 0;
     }
 
     public final void resume() {
@@ -171,6 +174,7 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         // countdown.
         state = 2;
         elapsedTime = 0;
+        stepCatches = 0;
     }
 
     public final void release() {
@@ -251,9 +255,10 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
                     break;
                 }
             }
-            // On qualifying spawns both delays shrink by the current level's step; at level 0, 700
-            // becomes 600 and 2000 becomes 1630.
-            if (submarine.getFrameCount() % 40 == 0) {
+            // Once for each 40 catches, at the first spawn after them, both delays shrink by the
+            // current level's step; at level 0, 700 becomes 600 and 2000 becomes 1630.
+            if (submarine.getFrameCount() % 40 == 0 && submarine.getFrameCount() != stepCatches) {
+                stepCatches = submarine.getFrameCount();
                 sameLaneDelay -= shortIntervalSteps[level];
                 otherLaneDelay -= longIntervalSteps[level];
                 if (submarine.getFrameCount() % 80 == 0) {

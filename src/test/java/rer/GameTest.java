@@ -82,12 +82,21 @@ public class GameTest {
                 return game.submarine.lives < 100;
             }
         });
-        // the background changes with the catches: at 80 the level is 1
-        for (int i = 0; i < 80; i++) {
+        // the level and the background change with the catches, at 80 of them
+        assertEquals(0, TorpedoGame.level);
+        while (game.submarine.getFrameCount() < 80) {
             ServiceLocator.getGameManager().dispatchMessage(0, new Byte((byte) 0));
         }
-        assertTrue(game.background.level >= 1);
-        assertEquals(game.background.level, game.background.mountainLayer.paletteIndex);
+        waitFor("level 1", 5, new Condition() {
+            public boolean holds() {
+                return TorpedoGame.level == 1;
+            }
+        });
+        assertEquals(600, game.sameLaneDelay);
+        // the background takes the count before the catch it comes with
+        ServiceLocator.getGameManager().dispatchMessage(0, new Byte((byte) 0));
+        assertEquals(1, game.background.level);
+        assertEquals(1, game.background.mountainLayer.paletteIndex);
     }
 
     @Test
