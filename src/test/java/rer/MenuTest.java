@@ -109,6 +109,16 @@ public class MenuTest {
             waitShown(TextLayer.class, 2);
             String table = field(layers("video").get(0), "text").toString();
             assertTrue(table, table.startsWith("1.a------      5\n2.-------      0\n"));
+            // holding the right soft key leaves the nickname entry, and the table stays
+            back();
+            move(menu, -3, 2);
+            move(menu, -1, 0);
+            GameTest.playUntilNicknameEntry(9);
+            press(-7);
+            Thread.sleep(1700);
+            release(-7);
+            waitShown(MainMenuScreen.class, 2);
+            assertEquals(0, PridevioMIDlet.highscoresPoints[1]);
         }
     }
 

@@ -58,13 +58,13 @@ public final class Phone {
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
                     "-Duser.home=" + home, "-Drer.rms=file", "-Drer.run=" + run,
-                    Phone.class.getName(), test.getClass().getName(), method).inheritIO().start();
-            if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS)) {
+                    Phone.class.getName(), test.getClass().getName(), method)
+                    .redirectErrorStream(true).redirectOutput(new File(home, "run" + run + ".log")).start();
+            boolean ended = p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS);
+            if (!ended || p.exitValue() != 0) {
                 p.destroyForcibly();
-                throw new AssertionError(method + ": run " + run + " did not end");
-            }
-            if (p.exitValue() != 0) {
-                throw new AssertionError(method + ": run " + run + " failed (its output is above)");
+                throw new AssertionError(method + ": run " + run + (ended ? " failed:\n" : " did not end:\n")
+                        + new String(java.nio.file.Files.readAllBytes(new File(home, "run" + run + ".log").toPath())));
             }
         }
         return true;
@@ -121,9 +121,18 @@ public final class Phone {
         });
     }
 
+    /** Starts MicroEmulator's phone with no MIDlet, for images and record stores. */
+    public static void device() throws Exception {
+        Headless.main(new String[0]);
+    }
+
     /** Presses and releases a key. */
     public static void key(int code) throws Exception {
         press(code);
+        release(code);
+    }
+
+    public static void release(int code) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
         Thread.sleep(60);
     }
