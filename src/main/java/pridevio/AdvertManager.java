@@ -301,24 +301,28 @@ public final class AdvertManager implements PridevioManager {
 					ostream.writeByte(payload[pos]);
 				}
 
+				// The response code is checked before the body is read, since opening the body of
+				// an error answer may throw.
+				if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+					status = HTTP_ERROR;
+				}
+
 				istream = new DataInputStream(connection.openInputStream());
 
 				while ((character = istream.read()) != -1) {
 					buf.append((char) character);
 				}
 			}
-
-			// The response code is checked only after the body was read. An IOException while
-			// reading leaves status unchanged and returns whatever text arrived.
-			if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-				status = HTTP_ERROR;
-			}
 		} catch (SecurityException se) {
 			status = SECURITY_EXCEPTION;
 		} catch (ConnectionNotFoundException cnfe) {
 			status = CONNECTION_ERROR;
 		} catch (IOException ioe) {
-			// the data read so far is returned
+			// A failed connection or read is a connection error, unless the server answered with
+			// an error; the data read so far is returned.
+			if (status != HTTP_ERROR) {
+				status = CONNECTION_ERROR;
+			}
 		} finally {
 			try {
 				if (connection != null) {
@@ -377,6 +381,10 @@ public final class AdvertManager implements PridevioManager {
 					dout.writeByte(payload[pos]);
 				}
 
+				if (hcon.getResponseCode() != HttpConnection.HTTP_OK) {
+					status = HTTP_ERROR;
+				}
+
 				// Only the response is decoded with encoding; the request body still uses the
 				// platform default charset.
 				isr = new InputStreamReader(hcon.openInputStream(), encoding);
@@ -385,16 +393,14 @@ public final class AdvertManager implements PridevioManager {
 					buf.append((char) character);
 				}
 			}
-
-			if (hcon.getResponseCode() != HttpConnection.HTTP_OK) {
-				status = HTTP_ERROR;
-			}
 		} catch (SecurityException se) {
 			status = SECURITY_EXCEPTION;
 		} catch (ConnectionNotFoundException cnfe) {
 			status = CONNECTION_ERROR;
 		} catch (IOException ioe) {
-			// the data read so far is returned
+			if (status != HTTP_ERROR) {
+				status = CONNECTION_ERROR;
+			}
 		} finally {
 			try {
 				if (hcon != null) {

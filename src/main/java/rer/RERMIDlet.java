@@ -44,7 +44,7 @@ public class RERMIDlet extends PridevioMIDlet {
     configurePridevio(credits, help,
         getAppProperty("Eval-Server-Address"), "rer", "240x320", "rer",
         getAppProperty("Validation-Server-Address"), getAppProperty("Score-Server-Address"),
-        3, "id");
+        3, "rer-score-key-16");
 
     setMidiFile("/muzyka.mid");
 

@@ -24,7 +24,16 @@ public final class Phone {
     public static void start(String midlet, String... extraJadLines) throws Exception {
         File jad = File.createTempFile("rer", ".jad");
         jad.deleteOnExit();
-        StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new File("rer.jad").toPath()), "UTF-8"));
+        StringBuilder text = new StringBuilder();
+        for (String line : java.nio.file.Files.readAllLines(new File("rer.jad").toPath())) {
+            boolean replaced = false;
+            for (String extra : extraJadLines) {
+                replaced |= line.startsWith(extra.substring(0, extra.indexOf(':') + 1));
+            }
+            if (!replaced) {
+                text.append(line).append('\n');
+            }
+        }
         for (String line : extraJadLines) {
             text.append(line).append('\n');
         }
@@ -58,6 +67,7 @@ public final class Phone {
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
                     "-Duser.home=" + home, "-Drer.rms=file", "-Drer.run=" + run,
+                    "-Drer.portal=" + System.getProperty("rer.portal", "0"),
                     Phone.class.getName(), test.getClass().getName(), method)
                     .redirectErrorStream(true).redirectOutput(new File(home, "run" + run + ".log")).start();
             boolean ended = p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS);
@@ -93,7 +103,7 @@ public final class Phone {
 
     /** Starts the game and goes through its start to the music question. */
     public static void toMusicQuestion() throws Exception {
-        start("rer.RERMIDlet");
+        startWithPortal();
         waitShown(unnamed.SplashScreen.class, 10);
         key(53);
         waitFor("music question", 20, new Condition() {
@@ -124,6 +134,20 @@ public final class Phone {
     /** Starts MicroEmulator's phone with no MIDlet, for images and record stores. */
     public static void device() throws Exception {
         Headless.main(new String[0]);
+    }
+
+    /** Starts the game with its three server addresses at the port in rer.portal. */
+    public static void startWithPortal() throws Exception {
+        String at = "http://127.0.0.1:" + System.getProperty("rer.portal");
+        start("rer.RERMIDlet", "Eval-Server-Address: " + at + "/advert",
+                "Validation-Server-Address: " + at + "/login", "Score-Server-Address: " + at + "/score");
+    }
+
+    /** Types a text into the text entry with the digit keys, one press for each letter. */
+    public static void type(String digits) throws Exception {
+        for (int i = 0; i < digits.length(); i++) {
+            key(digits.charAt(i));
+        }
     }
 
     /** Presses and releases a key. */
