@@ -150,6 +150,41 @@ public final class Phone {
         }
     }
 
+    /** What the phone is asked to handle (calls, web pages), as the emulator says it. */
+    public static final StringBuffer platformRequests = new StringBuffer();
+
+    /** What the program prints from now on, besides printing it. */
+    public static final java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+
+    public static void listen() {
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                platformRequests.append(text).append('\n');
+            }
+        });
+        final java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                printed.write(b);
+            }
+        }, true));
+    }
+
+    /** Waits for the splash's advert scene with its countdown. */
+    public static Object toAdvertScene() throws Exception {
+        waitShown(unnamed.SplashScreen.class, 10);
+        final Object splash = layers("video").get(0);
+        key(53);
+        waitFor("the advert scene", 3, new Condition() {
+            public boolean holds() throws Exception {
+                return ((Byte) field(splash, "state")).byteValue() == 1
+                        && !((Boolean) field(splash, "skipCountdownDraw")).booleanValue();
+            }
+        });
+        return splash;
+    }
+
     /** Presses and releases a key. */
     public static void key(int code) throws Exception {
         press(code);

@@ -1,0 +1,142 @@
+package pridevio;
+
+import static org.junit.Assert.*;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class AdvertManagerTest {
+
+    static HttpServer server;
+    static volatile int answerStatus;
+    static volatile String answer;
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        rer.Phone.device();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = answer.getBytes("ISO-8859-1");
+                exchange.sendResponseHeaders(answerStatus, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop(0);
+    }
+
+    /** Validates against a server that answers so, and returns the validation's status. */
+    static byte validation(int status, String text) throws Exception {
+        answerStatus = status;
+        answer = text;
+        AdvertManager manager = new AdvertManager();
+        manager.validateCredentials("http://127.0.0.1:" + server.getAddress().getPort() + "/login", "a", "b");
+        ((Thread) rer.Phone.field(manager, "worker")).join(5000);
+        byte result = manager.getStatusCode();
+        if (result < 0) {
+            assertEquals(result, manager.getStatusCode()); // an error stays until the next request
+        }
+        return result;
+    }
+
+    @Test
+    public void validationAnswersAndErrors() throws Exception {
+        assertEquals(0, validation(200, "0"));
+        assertEquals(1, validation(200, "1"));
+        assertEquals(2, validation(200, "2"));
+        assertEquals(2, validation(200, "7"));
+        assertEquals(2, validation(200, "yes"));
+        assertEquals(-5, validation(500, "0"));
+        assertEquals(-5, validation(403, ""));
+        server.stop(0);
+        try {
+            assertEquals(-2, validation(200, "0")); // nobody listens
+        } finally {
+            phone();
+        }
+    }
+
+    @Test
+    public void eachStatusGetterConsumesOnlyItsOwnValue() {
+        AdvertManager m = new AdvertManager();
+        AdvertManager.setDefaultStatus(m, (byte) 1);
+        AdvertManager.setStatusField(m, (byte) 0);
+        assertEquals(0, m.getErrorCode()); // not its value: kept
+        assertEquals(1, m.getStatusCode()); // OK reads as the default status, and is consumed
+        assertEquals(-1, m.getStatusCode());
+        AdvertManager.setStatusField(m, (byte) 0);
+        assertEquals(0, m.getResultCode());
+        assertEquals(-1, m.getResultCode());
+        AdvertManager.setStatusField(m, (byte) 1);
+        assertEquals(1, m.getResultCode());
+        assertEquals(1, m.getStatusCode());
+        assertEquals(1, m.getErrorCode());
+        assertEquals(-1, m.getErrorCode());
+    }
+
+    @Test
+    public void linesAndTheHash() {
+        assertArrayEquals(new String[] {"a", "b", ""}, AdvertManager.splitLines(null, "a\nb\n"));
+        assertArrayEquals(new String[] {""}, AdvertManager.splitLines(null, ""));
+        assertEquals(181, AdvertManager.hashKey("ab"));
+        assertEquals(0, AdvertManager.hashKey("AB")); // outside the table
+    }
+
+    @Test
+    public void theConfigRecordIsReadBackFieldForField() {
+        PridevioMIDlet.gamesAllowed = 3;
+        AdvertManager first = new AdvertManager();
+        first.init(); // no record yet: the bundled config.txt
+        assertEquals(2, AdvertManager.adsRemaining);
+        assertEquals("1", PridevioMIDlet.advertisementID);
+        assertEquals(2, PridevioMIDlet.actionType);
+        assertEquals("500100200", PridevioMIDlet.smsPhoneNumber);
+        assertEquals("rer reklama", PridevioMIDlet.smsText);
+        PridevioMIDlet.advertisementWWW = "http://localhost/rer";
+        PridevioMIDlet.smsText = null;
+        PridevioMIDlet.actionsCount = 5;
+        first.release();
+        PridevioMIDlet.advertisementID = PridevioMIDlet.advertisementWWW = PridevioMIDlet.smsPhoneNumber = "x";
+        PridevioMIDlet.actionsCount = 0;
+        new AdvertManager().init();
+        assertEquals(1, AdvertManager.adsRemaining);
+        assertEquals("1", PridevioMIDlet.advertisementID);
+        assertEquals("500100200", PridevioMIDlet.smsPhoneNumber);
+        assertEquals("http://localhost/rer", PridevioMIDlet.advertisementWWW);
+        assertNull(PridevioMIDlet.smsText);
+        assertNull(PridevioMIDlet.phoneCallNumber);
+        assertEquals(5, PridevioMIDlet.actionsCount);
+        assertEquals("---------------", PridevioMIDlet.userLogin.toString());
+    }
+
+    @Test
+    public void theAdvertImageIsStoredAndLoaded() {
+        AdvertManager m = new AdvertManager();
+        assertEquals(240, m.getFontImage().getWidth()); // the bundled one
+        int[] pixels = {0xFF112233, 0xFF445566, 0xFF778899, 0xFFAABBCC, 0xFFDDEEFF, 0xFF000000};
+        assertTrue(AdvertManager.saveAdvertImage(m, Image.createRGBImage(pixels, 3, 2, false)));
+        AdvertManager.setImageStored(m, true);
+        Image loaded = m.getFontImage();
+        int[] back = new int[6];
+        loaded.getRGB(back, 0, 3, 0, 0, 3, 2);
+        assertArrayEquals(pixels, back);
+    }
+}
