@@ -15,8 +15,8 @@ import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
 /**
- * Runs a MIDlet in MicroEmulator's headless phone inside the test JVM, presses its keys and reads
- * what the game keeps. The game keeps its state in statics, so a JVM starts one MIDlet.
+ * Runs a MIDlet in MicroEmulator's headless phone, presses its keys and reads what the game keeps.
+ * The game keeps its state in statics, so each start of it has a JVM of its own (inNewJvms).
  */
 public final class Phone {
 
@@ -43,10 +43,8 @@ public final class Phone {
         List<String> args = new ArrayList<String>();
         args.add("--appclassloader");
         args.add("system");
-        if (System.getProperty("rer.rms") != null) {
-            args.add("--rms");
-            args.add("file");
-        }
+        args.add("--rms");
+        args.add("file");
         args.add("--propertiesjad");
         args.add(jad.getPath());
         args.add(midlet);
@@ -66,7 +64,7 @@ public final class Phone {
         for (int run = 1; run <= runs; run++) {
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
-                    "-Duser.home=" + home, "-Drer.rms=file", "-Drer.run=" + run,
+                    "-Duser.home=" + home, "-Drer.run=" + run,
                     "-Drer.portal=" + System.getProperty("rer.portal", "0"),
                     Phone.class.getName(), test.getClass().getName(), method)
                     .redirectErrorStream(true).redirectOutput(new File(home, "run" + run + ".log")).start();
@@ -216,7 +214,7 @@ public final class Phone {
         }
     }
 
-    /** Waits until the layer of this class is the top video layer. */
+    /** Waits until a screen of this class is the one shown. */
     public static void waitShown(final Class<?> screen, double seconds) throws Exception {
         waitFor(screen.getSimpleName(), seconds, new Condition() {
             public boolean holds() throws Exception {
@@ -226,7 +224,7 @@ public final class Phone {
         Thread.sleep(100);
     }
 
-    /** True when the topmost video layer below the overlay is of this class. */
+    /** True when the first video layer, the screen put up last, is of this class. */
     public static boolean top(Class<?> screen) throws Exception {
         List<Object> v = layers("video");
         return v.size() > 0 && screen.isInstance(v.get(0));
