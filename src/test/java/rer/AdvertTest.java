@@ -94,12 +94,7 @@ public class AdvertTest {
         assertSame(PridevioMIDlet.STR_BUFF_EXPIRED, field(layers("video").get(0), "message"));
         if (run() == 4) { // no ends the program
             key(-7);
-            final Object canvas = field(PridevioMIDlet.midlet, "canvas");
-            waitFor("the end", 3, new Condition() {
-                public boolean holds() throws Exception {
-                    return ((Boolean) field(canvas, "stopped")).booleanValue();
-                }
-            });
+            waitForTheEnd(3);
             return;
         }
         key(-6);

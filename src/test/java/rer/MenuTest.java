@@ -159,12 +159,7 @@ public class MenuTest {
         key(-6);
         waitShown(SplashScreen.class, 2);
         assertEquals((byte) 1, field(layers("video").get(0), "state")); // the advert countdown
-        final Object canvas = field(PridevioMIDlet.midlet, "canvas");
-        waitFor("the end", 12, new Condition() {
-            public boolean holds() throws Exception {
-                return ((Boolean) field(canvas, "stopped")).booleanValue();
-            }
-        });
+        waitForTheEnd(12);
         assertArrayEquals(new byte[] {2}, record("Music"));
     }
 }

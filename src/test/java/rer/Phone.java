@@ -183,6 +183,16 @@ public final class Phone {
         return splash;
     }
 
+    /** Waits until the program has ended: its game loop stops. */
+    public static void waitForTheEnd(double seconds) throws Exception {
+        final Object canvas = field(pridevio.PridevioMIDlet.midlet, "canvas");
+        waitFor("the end", seconds, new Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) field(canvas, "stopped")).booleanValue();
+            }
+        });
+    }
+
     /** Presses and releases a key. */
     public static void key(int code) throws Exception {
         press(code);
