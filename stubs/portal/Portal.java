@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
@@ -112,13 +113,14 @@ public class Portal implements HttpHandler {
 		out.close();
 	}
 
-	/** The game sends its fields as they are, not URL-encoded, so a value ends only at '&'. */
-	private static Map<String, String> form(String body) {
+	/** The game's form fields, URL-decoded. */
+	private static Map<String, String> form(String body) throws IOException {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		if (body.length() > 0) {
 			for (String pair : body.split("&")) {
 				int eq = pair.indexOf('=');
-				fields.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+				fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return fields;

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -373,7 +374,8 @@ public final class AdvertManager implements PridevioManager {
 						"pl,en-us;q=0.7,en;q=0.3");
 				hcon.setRequestProperty("Accept-Charset",
 						"ISO-8859-2,utf-8;q=0.7,*;q=0.7");
-				hcon.setRequestProperty("Accept-Encoding", "gzip,deflate");
+				// The body is read as it comes, so no compressed answer is asked for.
+				hcon.setRequestProperty("Accept-Encoding", "identity");
 
 				dout = hcon.openDataOutputStream();
 
@@ -501,8 +503,13 @@ public final class AdvertManager implements PridevioManager {
 			if (password.compareTo("") == 0) {
 				password = null;
 			}
-			PridevioMIDlet.userLogin = new StringBuffer(login);
-			PridevioMIDlet.userPasswd = new StringBuffer(password);
+			// A missing login or password leaves the edit buffer as it is.
+			if (login != null) {
+				PridevioMIDlet.userLogin = new StringBuffer(login);
+			}
+			if (password != null) {
+				PridevioMIDlet.userPasswd = new StringBuffer(password);
+			}
 
 			PridevioMIDlet.advertisementID = dis.readUTF();
 			if (PridevioMIDlet.advertisementID.compareTo("") == 0) {
@@ -671,6 +678,7 @@ public final class AdvertManager implements PridevioManager {
 			recstore = RecordStore.openRecordStore(rmsName_image, true);
 		} catch (RecordStoreException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 
 		try {
@@ -856,6 +864,35 @@ public final class AdvertManager implements PridevioManager {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Encodes a form field's value: letters, digits and "-_.*" stay, and every other byte of its
+	 * UTF-8 form becomes %XX, so an '&', '=' or '+' in it cannot split or change the fields.
+	 */
+	static String urlEncode(Object value) {
+		StringBuffer buf;
+		byte[] bytes;
+		int pos;
+		int b;
+
+		buf = new StringBuffer();
+		try {
+			bytes = String.valueOf(value).getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = String.valueOf(value).getBytes();
+		}
+		for (pos = 0; pos < bytes.length; pos++) {
+			b = bytes[pos] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z')
+					|| (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+				buf.append((char) b);
+			} else {
+				buf.append('%').append("0123456789ABCDEF".charAt(b >> 4))
+						.append("0123456789ABCDEF".charAt(b & 15));
+			}
+		}
+		return buf.toString();
 	}
 
 	static Image downloadImage(AdvertManager manager, String url) {

@@ -24,13 +24,13 @@ final class AdvertisementFetchThread extends Thread {
 	}
 	public void run() {
 		String response = null;
-		String finalQuery = new StringBuffer().append("login=").append(PridevioMIDlet.userLogin).append
-				("&password=").append(PridevioMIDlet.userPasswd).append
-				("&gamecode=").append(gameCode).append
-				("&res=").append(resolution).append
-				("&campainid=").append(campaignId).append
+		String finalQuery = new StringBuffer().append("login=").append(AdvertManager.urlEncode(PridevioMIDlet.userLogin)).append
+				("&password=").append(AdvertManager.urlEncode(PridevioMIDlet.userPasswd)).append
+				("&gamecode=").append(AdvertManager.urlEncode(gameCode)).append
+				("&res=").append(AdvertManager.urlEncode(resolution)).append
+				("&campainid=").append(AdvertManager.urlEncode(campaignId)).append
 				("&actionscount=").append(actionsCount).append
-				("&gameparam=").append(gameParam).toString();
+				("&gameparam=").append(AdvertManager.urlEncode(gameParam)).toString();
 		
 		response = AdvertManager.sendPost(controller, url, finalQuery);
 		// statusy -2..-5 przerywaja dalsze przetwarzanie

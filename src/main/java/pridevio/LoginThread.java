@@ -15,8 +15,8 @@ final class LoginThread extends Thread {
 	}
 	public void run() {
 		String response = null;
-		String finalQuery = new StringBuffer().append("login=").append(login).append
-				("&password=").append(password).toString();
+		String finalQuery = new StringBuffer().append("login=").append(AdvertManager.urlEncode(login)).append
+				("&password=").append(AdvertManager.urlEncode(password)).toString();
 		response = AdvertManager.sendPost(controller, url, finalQuery);
 		// statusy -2..-5 przerywaja dalsze przetwarzanie
 		if (AdvertManager.getStatusField(controller) != -2 && AdvertManager.getStatusField(controller) != -3

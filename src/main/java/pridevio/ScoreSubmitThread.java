@@ -30,7 +30,7 @@ final class ScoreSubmitThread extends Thread {
 		long t = System.currentTimeMillis();
 		byte[] output_data;
 		byte[] input_data;
-		query = new StringBuffer().append("gamecode=").append(gameCode).toString();
+		query = new StringBuffer().append("gamecode=").append(AdvertManager.urlEncode(gameCode)).toString();
 
 		String finalQuery = new StringBuffer().append("nick=").append(nick).
 				append("&score=").append(score).
@@ -43,7 +43,7 @@ final class ScoreSubmitThread extends Thread {
 			output_data = finalQuery.getBytes("UTF-8");
 			output_data = XxteaCipher.decrypt(output_data, input_data);
 			finalQuery = new String(Base64Encoder.encode(output_data, output_data.length));
-            query = new StringBuffer().append(query).append("&q=").append(finalQuery).toString();			
+            query = new StringBuffer().append(query).append("&q=").append(AdvertManager.urlEncode(finalQuery)).toString();			
 			AdvertManager.sendPostWithCharset(controller, url, query, "ISO-8859-2");
 			if (AdvertManager.getStatusField(controller) == -2 || AdvertManager.getStatusField(controller) == -3
 					|| AdvertManager.getStatusField(controller) == -4 || AdvertManager.getStatusField(controller) == -5) {
