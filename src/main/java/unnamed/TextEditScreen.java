@@ -287,11 +287,13 @@ implements Screen, ScreenLogic, KeyListener {
 
 	public void onKeyPressed(int keyCode)
 	{
+		// A cursor key closes an open letter where it is, so tick does not move the cursor again.
 		if (!passwordMode && keyCode == -4)
 		{
 			advanceCursor();
 			cursorTimer = 1000;
 			blinkTick = 0;
+			cursorAdvancePending = false;
 		}
 
 		else if (!passwordMode && keyCode == -3)
@@ -299,10 +301,11 @@ implements Screen, ScreenLogic, KeyListener {
 			retreatCursor();
 			cursorTimer = 1000;
 			blinkTick = 0;
+			cursorAdvancePending = false;
 		}
 
-		// repeated press of the same key cycles through its letters
-		if (cursorTimer < 1000 && keyCode == lastKey)
+		// repeated press of the same key cycles through its letters; zero has none
+		if (cursorTimer < 1000 && keyCode == lastKey && keyCode != Canvas.KEY_NUM0)
 		{
 			// For "pqrs7" (length 5), index 4 ('7') wraps back to 0 ('p').
 			letterIndex = (byte) ((letterIndex + 1) % currentLetters.length());

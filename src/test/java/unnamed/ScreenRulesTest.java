@@ -79,6 +79,25 @@ public class ScreenRulesTest {
     }
 
     @Test
+    public void aCursorKeyClosesAnOpenLetterAndZeroIsNeverCycled() {
+        StringBuffer nick = new StringBuffer("-------");
+        TextEditScreen edit = edit(nick, 3);
+        edit.onKeyPressed(50); // a, still open
+        edit.tick(100);
+        edit.onKeyPressed(-4); // closes it and moves on once
+        edit.tick(100);
+        edit.onKeyPressed(50);
+        assertEquals("aa-----", nick.toString());
+        StringBuffer other = new StringBuffer("-----");
+        edit = edit(other, 3);
+        edit.onKeyPressed(48); // an empty place
+        edit.onKeyPressed(-1); // a, still open
+        edit.tick(100);
+        edit.onKeyPressed(48); // keeps the a and empties the next place: zero has no letters to cycle
+        assertEquals("a----", other.toString());
+    }
+
+    @Test
     public void arrowsStepThroughLettersAndDigitsAndMoveTheCursor() {
         StringBuffer nick = new StringBuffer("-z9-a0-");
         TextEditScreen edit = edit(nick, 3);
