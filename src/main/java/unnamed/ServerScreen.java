@@ -234,7 +234,8 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
             LayerSystem ls = ServiceLocator.getLayerSystem();
             hideIcons(ls);
 
-            if (state == (0)) {
+            // A message (state 5) comes after the login's answer, so it leads where state 0 does.
+            if (state == (0) || state == (5)) {
                 if (mode == (1)) {
                     showMenu(ls);
                 } else if (mode == (0)) {

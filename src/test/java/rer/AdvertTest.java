@@ -101,6 +101,14 @@ public class AdvertTest {
         waitShown(TextEditScreen.class, 2);
         type("5266"); // jan
         key(-6);
+        type("2344"); // adh: wrong
+        key(-6);
+        PortalTest.waitMessage(PridevioMIDlet.STR_BUFF_INFO_WRONG_PASSWORD);
+        key(-7); // leaves the message for the question again
+        waitShown(MessageDialog.class, 2);
+        key(-6);
+        waitShown(TextEditScreen.class, 2);
+        key(-6); // the login is kept
         type("234"); // adg
         key(-6); // the wait screen, until the portal has validated them and sent the advert
         waitShown(SplashScreen.class, 10);
