@@ -37,6 +37,7 @@ final class SmsSender extends Thread {
 					MessageConnection.TEXT_MESSAGE, smsUrl);
 			message.setPayloadText(text);
 			messageConnection.send(message);
+			messageConnection.close();
 
 			// These literals must match OK, SECURITY_EXCEPTION, IO_EXCEPTION and CONNECTION_ERROR
 			// in AdvertManager, which are private there.

@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
  *  @see JMMidlet12 */
 final class DelayedMusicStarter extends Thread
 {
-	private boolean cancelled; 
+	private volatile boolean cancelled; 
 	
 	public DelayedMusicStarter(byte i) 
 	{

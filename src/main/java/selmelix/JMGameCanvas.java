@@ -16,7 +16,7 @@ public final class JMGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Zmienna zatrzymujaca thread gry
 	 */
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	/**
 	 * Zmienna informujaca czy Canvas jest wstrzymany

@@ -33,8 +33,8 @@ public final class ColorAnimator {
     public final void setup(byte paletteIndex, int originX, int originY, int width, int height) {
         this.areaHeight = height;
         this.areaWidth = width;
-        this.originX = 0;
-        this.originY = 0;
+        this.originX = originX;
+        this.originY = originY;
         this.paletteIndex = paletteIndex;
         // palettes has rows 0 to 3 only; index 4 selects the flash fill, so no row is copied.
         if (this.paletteIndex != 4) {
