@@ -4,6 +4,7 @@ import pridevio.PridevioMIDlet;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,26 +19,26 @@ import rer.RERMIDlet;
 public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
     private static final int [] shortIntervalSteps = { 100, 70, 40, 30, 15, 5  };
     private static final int [] longIntervalSteps  = { 370, 290, 160, 85, 30, 10  };
-    private static final int [] sameLaneX = {  0, 222, 0, 222 };
-    private static final int [] sameLaneY = {   RERMIDlet.screenHeight - 205,   RERMIDlet.screenHeight - 205,   RERMIDlet.screenHeight - 125,   RERMIDlet.screenHeight - 125 };
+    private static final int [] keyX = {  0, 222, 0, 222 };
+    private static final int [] keyY = {   RERMIDlet.screenHeight - 205,   RERMIDlet.screenHeight - 205,   RERMIDlet.screenHeight - 125,   RERMIDlet.screenHeight - 125 };
     private Image backImage;
     private Animation pauseImage = null;
     private Animation keysImage;
     public int state;
     public  BackgroundScene  background;
-    public  HareAnimation sea;
-    private ScrollingStrip clouds;
+    public  HareAnimation hare;
+    private ScrollingStrip chutes;
     public  Enemies enemies;
-    public  ScoreHud submarine;
-    public  Torpedo[] torpedoes;
+    public  ScoreHud hud;
+    public  Torpedo[] eggs;
     public  byte[] keyPressed = new byte[4];
     public  byte currentLane;
-    public  byte pendingLane;
+    public  byte nextEggKind;
     public  int spawnTimer;
     public  int sameLaneDelay;
     public  int otherLaneDelay;
     public  int lastLane;
-    private int[] laneChances = { 0, 12, 1, 15, 23, 20 };
+    private int[] kindRolls = { 0, 12, 1, 15, 23, 20 };
     /**
      * Static, so it is shared by all instances; start() resets it and resume() does not.
      */
@@ -52,15 +53,14 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
     private int stepCatches;
 
     public TorpedoGame() {
-        int[] unusedValues = { 0, 0, 0, 1, 0, 0, 1, 0, 0, 0 };
         background = new BackgroundScene();
-        sea = new HareAnimation();
-        clouds = new ScrollingStrip();
+        hare = new HareAnimation();
+        chutes = new ScrollingStrip();
         enemies = new Enemies();
-        submarine = new ScoreHud();
-        torpedoes = new Torpedo[64];
-        for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index] = new Torpedo();
+        hud = new ScoreHud();
+        eggs = new Torpedo[64];
+        for (short index=0; index < eggs.length; index++) {
+            eggs[index] = new Torpedo();
         }
         ServiceLocator.getGameManager().addListener(this);
     }
@@ -114,12 +114,12 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
 
     public final void start() {
         background.init(240,   RERMIDlet.screenHeight);
-        sea.load();
-        clouds.load(240);
+        hare.load();
+        chutes.load(240);
         enemies.init(240);
-        submarine.loadAssets();
-        for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index].enter(sea);
+        hud.loadAssets();
+        for (short index=0; index < eggs.length; index++) {
+            eggs[index].enter(hare);
         }
         try {
             if (backImage == null) {
@@ -132,12 +132,11 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
                 keysImage = new Animation("/klawisze-4-2.png");
             }
         } catch (IOException ex) {
-            IOException error = ex;
-            error.printStackTrace();
+            ex.printStackTrace();
         }
         state = 2;
         currentLane = (byte)   RERMIDlet.rand(4);
-        pendingLane = 0;
+        nextEggKind = 0;
         sameLaneDelay = 700;
         otherLaneDelay = 2000;
         spawnTimer = 1000;
@@ -149,12 +148,12 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
 
     public final void resume() {
         background.init(240,   RERMIDlet.screenHeight);
-        sea.load();
-        clouds.load(240);
+        hare.load();
+        chutes.load(240);
         enemies.init(240);
-        submarine.loadAssets();
-        for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index].enter(sea);
+        hud.loadAssets();
+        for (short index=0; index < eggs.length; index++) {
+            eggs[index].enter(hare);
         }
         try {
             if (backImage == null) {
@@ -167,8 +166,7 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
                 keysImage = new Animation("/klawisze-4-2.png");
             }
         } catch (IOException ex) {
-            IOException error = ex;
-            error.printStackTrace();
+            ex.printStackTrace();
         }
         // Unlike start(), this keeps the lanes, delays, level and boost and only restarts the
         // countdown.
@@ -179,12 +177,12 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
 
     public final void release() {
         background.release();
-        sea.unload();
-        clouds.unload();
+        hare.unload();
+        chutes.unload();
         enemies.release();
-        submarine.unloadAssets();
-        for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index].release();
+        hud.unloadAssets();
+        for (short index=0; index < eggs.length; index++) {
+            eggs[index].release();
         }
         pauseImage = null;
         backImage = null;
@@ -196,14 +194,14 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         if (state == 2) {
             // The step argument is not used; every call advances a fixed 40 ms tick.
             elapsedTime += 40;
-            submarine.iconIndex = 5;
+            hud.iconIndex = 5;
             int tier = 4;
             int multiplier = 1;
             // Later passes test higher thresholds and overwrite earlier ones, so the highest
             // threshold reached wins: 2480 ms gives icon 3, 4000 ms gives icon 1.
             while (tier > 0) {
                 if (elapsedTime >= multiplier * 1000) {
-                    submarine.iconIndex = tier;
+                    hud.iconIndex = tier;
                 }
                 tier--;
                 multiplier++;
@@ -212,7 +210,7 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
             // and play begins.
             if (elapsedTime > 5000) {
                 state = 0;
-                submarine.iconIndex = -1;
+                hud.iconIndex = -1;
             }
             return;
         }
@@ -226,12 +224,12 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
             }
         }
         if (spawnTimer <= 0) {
-            // Only the first idle torpedo is launched; if all 64 are busy, nothing spawns but the
+            // Only the first idle egg is launched; if all 64 are busy, nothing spawns but the
             // timer is still reset below.
-            for (short index=0; index < torpedoes.length; index++) {
-                if (torpedoes[index].getState() == 0) {
-                    torpedoes[index].fall();
-                    enemies.spawn(currentLane, torpedoes[index], pendingLane);
+            for (short index=0; index < eggs.length; index++) {
+                if (eggs[index].getState() == 0) {
+                    eggs[index].fall();
+                    enemies.spawn(currentLane, eggs[index], nextEggKind);
                     break;
                 }
             }
@@ -245,38 +243,38 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
             } else {
                 spawnTimer = otherLaneDelay;
             }
-            pendingLane = 0;
+            nextEggKind = 0;
             int rand =   RERMIDlet.rand(50);
-            // Only entries 1 to 3 of laneChances are read; each lane matches one rolled value (12,
-            // 1 or 15), otherwise pendingLane stays 0.
-            for(byte lane=1; lane < 4; lane++) {
-                if (laneChances[lane] == rand) {
-                    pendingLane = lane;
+            // Only entries 1 to 3 of kindRolls are read; each kind matches one rolled value (12,
+            // 1 or 15), otherwise nextEggKind stays 0.
+            for(byte kind=1; kind < 4; kind++) {
+                if (kindRolls[kind] == rand) {
+                    nextEggKind = kind;
                     break;
                 }
             }
             // Once for each 40 catches, at the first spawn after them, both delays shrink by the
             // current level's step; at level 0, 700 becomes 600 and 2000 becomes 1630.
-            if (submarine.getFrameCount() % 40 == 0 && submarine.getFrameCount() != stepCatches) {
-                stepCatches = submarine.getFrameCount();
+            if (hud.getFrameCount() % 40 == 0 && hud.getFrameCount() != stepCatches) {
+                stepCatches = hud.getFrameCount();
                 sameLaneDelay -= shortIntervalSteps[level];
                 otherLaneDelay -= longIntervalSteps[level];
-                if (submarine.getFrameCount() % 80 == 0) {
+                if (hud.getFrameCount() % 80 == 0) {
                     // Capping level at 5 keeps it within the six-entry step tables.
                     if (++level > 5) {
                         level = 5;
                     }
-                    sea.setDelayIndex(level);
+                    hare.setDelayIndex(level);
                     enemies.setPathIndex(level);
                 }
             }
         }
         background.update(40);
         enemies.update(40);
-        sea.update(40);
-        submarine.update(40);
-        for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index].update(40);
+        hare.update(40);
+        hud.update(40);
+        for (short index=0; index < eggs.length; index++) {
+            eggs[index].update(40);
         }
     }
 
@@ -287,18 +285,18 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         // The draw order sets the layering, since later calls draw on top.
         graphic.setClip(0, 0, 240,   RERMIDlet.screenHeight);
         background.paint(graphic);
-        sea.paint(graphic);
-        clouds.paintFront(graphic);
+        hare.paint(graphic);
+        chutes.paintFront(graphic);
         enemies.paint(graphic);
-        for (short index=0; index < torpedoes.length; index++) {
-            torpedoes[index].paint(graphic);
+        for (short index=0; index < eggs.length; index++) {
+            eggs[index].paint(graphic);
         }
-        clouds.paintBack(graphic);
-        submarine.paint(graphic);
-        for (int index=0; index < sameLaneY.length; index++) {
+        chutes.paintBack(graphic);
+        hud.paint(graphic);
+        for (int index=0; index < keyY.length; index++) {
             // Key sheet has 4 columns and 2 rows: row 0 is released and row 1 pressed, so a
             // pressed key 2 uses frame (1 << 2) + 2 = 6.
-            keysImage.drawFrame(graphic, sameLaneX[index], sameLaneY[index], (byte) ((keyPressed[index] << 2) + index));
+            keysImage.drawFrame(graphic, keyX[index], keyY[index], (byte) ((keyPressed[index] << 2) + index));
         }
         // Pause sheet frame 0 is drawn while running and frame 1 while paused.
         if (!PridevioMIDlet.gamePaused) {
@@ -325,28 +323,27 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
             ls.postCommand((byte) 1, PridevioMIDlet.idLayerMenuInput);
             ls.postCommand((byte) 1, PridevioMIDlet.idLayerMenuLogic);
         }
-        // 49, 51, 52 and 54 are the Canvas key codes for keys 1, 3, 4 and 6, which map to
-        // keyPressed entries 0 to 3.
-        if (key == 49) {
+        // Keys 1, 3, 4 and 6 map to keyPressed entries 0 to 3.
+        if (key == Canvas.KEY_NUM1) {
             keyPressed[0] = 1;
-        } else if (key == 51) {
+        } else if (key == Canvas.KEY_NUM3) {
             keyPressed[1] = 1;
-        } else if (key == 52) {
+        } else if (key == Canvas.KEY_NUM4) {
             keyPressed[2] = 1;
-        } else if (key == 54) {
+        } else if (key == Canvas.KEY_NUM6) {
             keyPressed[3] = 1;
         }
-        sea.onKey(key);
+        hare.onKey(key);
     }
 
     public final void onKeyReleased(int key) {
-        if (key == 49) {
+        if (key == Canvas.KEY_NUM1) {
             keyPressed[0] = 0;
-        } else if (key == 51) {
+        } else if (key == Canvas.KEY_NUM3) {
             keyPressed[1] = 0;
-        } else if (key == 52) {
+        } else if (key == Canvas.KEY_NUM4) {
             keyPressed[2] = 0;
-        } else if (key == 54) {
+        } else if (key == Canvas.KEY_NUM6) {
             keyPressed[3] = 0;
         }
     }
@@ -356,43 +353,43 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         if (state == 0) {
             switch (action) {
                 case 0:
-                    background.updateLevel(submarine.getFrameCount());
+                    background.updateLevel(hud.getFrameCount());
                     switch ((Byte) obj) {
                         case 0:
-                            submarine.addScore(1);
+                            hud.addScore(1);
                             break;
                         case 1:
-                            submarine.addScore(1);
-                            submarine.adjustScore(1000);
-                            submarine.setBonusLevel(1);
+                            hud.addScore(1);
+                            hud.adjustScore(1000);
+                            hud.setBonusLevel(1);
                             break;
                         case 2:
-                            submarine.gainLife();
-                            submarine.addScore(1);
-                            submarine.setBonusLevel(2);
+                            hud.gainLife();
+                            hud.addScore(1);
+                            hud.setBonusLevel(2);
                             break;
                         case 3:
-                            submarine.addScore(1);
-                            submarine.setBonusLevel(3);
+                            hud.addScore(1);
+                            hud.setBonusLevel(3);
                             boosted = true;
                             break;
                         case 4:
-                            submarine.addScore(0);
-                            submarine.adjustScore(-1000);
+                            hud.addScore(0);
+                            hud.adjustScore(-1000);
                             break;
                         case 5:
-                            submarine.halveMultiplier();
+                            hud.halveMultiplier();
                             break;
                         default:
                             break;
                     }
                     return;
                 case 1:
-                    submarine.loseLife();
+                    hud.loseLife();
                     return;
                 case 2:
                     state = 1;
-                    sea.setFinalState();
+                    hare.setFinalState();
                 default:
                     break;
             }
@@ -404,6 +401,6 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
     }
 
     public final int getScore() {
-        return submarine.getScore();
+        return hud.getScore();
     }
 }

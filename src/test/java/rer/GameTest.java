@@ -51,11 +51,11 @@ public class GameTest {
         if (inNewJvms(this, "playCatchesScoresAndMissesCostLives", 1)) return;
         toMenu();
         final TorpedoGame game = play();
-        game.submarine.lives = 100; // room to play on
+        game.hud.lives = 100; // room to play on
         key(51);
         waitFor("the hare up right", 2, new Condition() {
             public boolean holds() {
-                return game.sea.getFrameState() == 1;
+                return game.hare.getFrameState() == 1;
             }
         });
         // steer the hare under the lowest egg in flight until one is caught
@@ -63,8 +63,8 @@ public class GameTest {
         waitFor("a catch", 30, new Condition() {
             public boolean holds() throws Exception {
                 Torpedo lowest = null;
-                for (int i = 0; i < game.torpedoes.length; i++) {
-                    Torpedo t = game.torpedoes[i];
+                for (int i = 0; i < game.eggs.length; i++) {
+                    Torpedo t = game.eggs[i];
                     if (t.state > 1 && (lowest == null || t.state > lowest.state)) {
                         lowest = t;
                     }
@@ -79,12 +79,12 @@ public class GameTest {
         key(49);
         waitFor("a miss", 30, new Condition() {
             public boolean holds() {
-                return game.submarine.lives < 100;
+                return game.hud.lives < 100;
             }
         });
         // the level and the background change with the catches, at 80 of them
         assertEquals(0, TorpedoGame.level);
-        while (game.submarine.getFrameCount() < 80) {
+        while (game.hud.getFrameCount() < 80) {
             ServiceLocator.getGameManager().dispatchMessage(0, new Byte((byte) 0));
         }
         waitFor("level 1", 5, new Condition() {
@@ -131,7 +131,7 @@ public class GameTest {
             key(-7); // a new game
             waitShown(TorpedoGame.class, 2);
             assertNull(record("GameOn"));
-            assertEquals(7, ((TorpedoGame) layers("video").get(0)).submarine.lives);
+            assertEquals(7, ((TorpedoGame) layers("video").get(0)).hud.lives);
         }
     }
 
@@ -173,9 +173,9 @@ public class GameTest {
         assertFalse(PridevioMIDlet.musicOn);
         paused(true);
         int score = game.getScore();
-        int life = game.submarine.lives;
+        int life = game.hud.lives;
         Thread.sleep(3000);
-        assertEquals(life, game.submarine.lives);
+        assertEquals(life, game.hud.lives);
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
         assertFalse(((Boolean) field(canvas, "paused")).booleanValue());
         musicPlays();

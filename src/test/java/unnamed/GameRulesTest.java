@@ -57,8 +57,8 @@ public class GameRulesTest {
 
     /** Launches an egg of a kind down a cell, with the hare in a cell, until it lands. */
     static void roll(int kind, int cell, int hareCell) {
-        game.sea.frameState = (byte) hareCell;
-        Torpedo egg = game.torpedoes[0];
+        game.hare.frameState = (byte) hareCell;
+        Torpedo egg = game.eggs[0];
         egg.launch((byte) kind, (byte) cell);
         for (int i = 0; i < 200 && egg.state != 0; i++) {
             egg.update(40);
@@ -68,23 +68,23 @@ public class GameRulesTest {
 
     @Test
     public void anEggIsCaughtOnlyInTheHaresCell() {
-        game.submarine.loadAssets();
-        game.submarine.lives = 100;
+        game.hud.loadAssets();
+        game.hud.lives = 100;
         for (int cell = 0; cell < 4; cell++) {
             roll(0, cell, cell);
             assertEquals(cell + 1, game.getScore());
             roll(0, cell, (cell + 1) % 4);
             roll(0, cell, 4); // the middle catches nothing
-            assertEquals(100 - 2 * (cell + 1), game.submarine.lives);
+            assertEquals(100 - 2 * (cell + 1), game.hud.lives);
         }
-        game.submarine.loadAssets();
+        game.hud.loadAssets();
         roll(4, 2, 3); // a kind 4 egg costs no life when it falls
-        assertEquals(7, game.submarine.lives);
+        assertEquals(7, game.hud.lives);
         roll(2, 3, 3); // kind 2: a life
         roll(0, 1, 0);
         roll(2, 3, 3);
-        assertEquals(7, game.submarine.lives);
-        assertEquals(2, game.submarine.bonusLevel);
+        assertEquals(7, game.hud.lives);
+        assertEquals(2, game.hud.bonusLevel);
         roll(1, 0, 0); // kind 1: 1000 more
         assertEquals(1003, game.getScore());
         roll(3, 1, 1); // kind 3: a boost
@@ -93,7 +93,7 @@ public class GameRulesTest {
 
     @Test
     public void combosRaiseTheMultiplierAndALostLifeEndsThem() {
-        ScoreHud hud = game.submarine;
+        ScoreHud hud = game.hud;
         hud.loadAssets();
         for (int i = 0; i < 9; i++) {
             hud.addScore(5);
