@@ -30,47 +30,47 @@ public final class Torpedo
   private static final int[] frameTimes = { 50 };
   
   // przyrosty x na etapach lotu (stałoprzecinkowo, << 12)
-  private static final int[] dx = { 3194,-3194,  3194, -3194 };
+  private static final int[] diagonalDx = { 3194,-3194,  3194, -3194 };
   /**
    * Fixed point with 12 fraction bits, indexed by cell. Even cells start on the left and odd cells
-   * on the right, so the signs mirror. dx drives stage 3; dy, times 5, drives stage 4.
+   * on the right, so the signs mirror. diagonalDx drives stage 3; finalDx, times 5, drives stage 4.
    */
-  private static final int[] dy = { 1146, -1146,  737,  -737 };
+  private static final int[] finalDx = { 1146, -1146,  737,  -737 };
 
   // pozycja startowa
-  private static final int[] nx = { 14, 213, 14, 213 };
+  private static final int[] startX = { 14, 213, 14, 213 };
   /**
    * Cells 0 and 1 launch from the upper row and cells 2 and 3 from the row 80 pixels lower.
    */
-  private static final int[] ny = 
+  private static final int[] startY = 
   { 
     RERMIDlet.screenHeight-230+10, RERMIDlet.screenHeight-230+10, RERMIDlet.screenHeight-150+10, RERMIDlet.screenHeight-150+10
   };
   
   // koniec pierwszego etapu
-  private static final int[] yg = 
+  private static final int[] firstStageEndY = 
   { 
     (RERMIDlet.screenHeight-230+27) << 12, (RERMIDlet.screenHeight-230+27) << 12, (RERMIDlet.screenHeight-150+27) << 12, (RERMIDlet.screenHeight-150+27) << 12
   };
 
   // poziom ziemi
-  private static final int gg = RERMIDlet.screenHeight - 20 << 12;
+  private static final int groundY = RERMIDlet.screenHeight - 20 << 12;
 
   // zakres wysokości koszyka
-  private static final int[] yminb = 
+  private static final int[] basketMinY = 
   { 
     (RERMIDlet.screenHeight-230+102) << 12, (RERMIDlet.screenHeight-230+100) << 12, (RERMIDlet.screenHeight-150+88) << 12, (RERMIDlet.screenHeight-150+88) << 12
   };
   /**
-   * Each catch window is 15 pixels tall, starting at yminb.
+   * Each catch window is 15 pixels tall, starting at basketMinY.
    */
-  private static final int[] ymaxb = 
+  private static final int[] basketMaxY = 
   { 
     (RERMIDlet.screenHeight-230+102+15) << 12, (RERMIDlet.screenHeight-230+100+15) << 12, (RERMIDlet.screenHeight-150+88+15) << 12, (RERMIDlet.screenHeight-150+88+15) << 12
   };
 
   // koniec drugiego etapu
-  private static final int[] o2uhigh = 
+  private static final int[] secondStageEndY = 
   {
     (RERMIDlet.screenHeight-230+52) << 12, (RERMIDlet.screenHeight-230+52) << 12, (RERMIDlet.screenHeight-150+48) << 12, (RERMIDlet.screenHeight-150+48) << 12
   };
@@ -79,13 +79,13 @@ public final class Torpedo
   private static Animation eggSprite;
   
   // stan lotu
-  public int  ndhz;
+  public int  x;
   /**
-   * ndhz and ndhz0 are drawn as x and y after >> 12, so both carry 12 fraction bits. dvb is the
+   * x and y are drawn after >> 12, so both carry 12 fraction bits. animTime is the
    * animation time passed to paintAt.
    */
-  public int  ndhz0;
-  public int  dvb;
+  public int  y;
+  public int  animTime;
   /**
    * 0 is idle and 1 is set by fall(). update() does not move either of them, and paint() does not
    * draw either. 2 to 4 are the flight stages.
@@ -97,16 +97,16 @@ public final class Torpedo
   public byte cell;
   
   // efekty trafienia i rozbicia
-  public ChickenRunner splash = new ChickenRunner();  
+  public ChickenRunner chicken = new ChickenRunner();  
   public EggShellEffect shell = new EggShellEffect();
 
-  private HareAnimation original;
+  private HareAnimation hare;
   
   public Torpedo()      
   {
   }
 
-  public final void enter(HareAnimation _original)
+  public final void enter(HareAnimation hare)
   {
     try
     {
@@ -120,15 +120,15 @@ public final class Torpedo
     }
     
     // handler splashy
-    splash.init(240);
+    chicken.init(240);
     shell.init();
     
     // zapamiętaj odwołanie
-    original = _original;
+    this.hare = hare;
     
     // wyzeruj stan
     cell = 0;
-    dvb = 0;
+    animTime = 0;
     state = 0;
   }
   
@@ -147,53 +147,53 @@ public final class Torpedo
       case 2:
 
         // porusz
-        dvb += deltaTime;
+        animTime += deltaTime;
         // Movement is per call, not per millisecond; only the animation uses deltaTime. 12288 is 3
         // << 12, so 3 pixels down per update.
-        ndhz0 += 12288;
+        y += 12288;
         
         //  czy dolecia³ ?
-        if(ndhz0 >= yg[cell])
+        if(y >= firstStageEndY[cell])
           state = 3;
         break;
 
       case 3:
 
         // porusz
-        dvb += deltaTime;
-        ndhz += dx[cell];
+        animTime += deltaTime;
+        x += diagonalDx[cell];
         // 2580 / 4096 is about 0.63 pixels down per update.
-        ndhz0 += 2580;
+        y += 2580;
         
         //  czy dolecia³ ?
-        if(ndhz0 >= o2uhigh[cell])
+        if(y >= secondStageEndY[cell])
           state = 4;
         break;
 
       case 4:
 
-        dvb += deltaTime;
+        animTime += deltaTime;
         // 1146 * 5 = 5730, about 1.4 pixels sideways per update. 20480 is 5 pixels down.
-        ndhz += dy[cell] * 5;
-        ndhz0 += 20480;
+        x += finalDx[cell] * 5;
+        y += 20480;
         
         //  czy trafi³ do koszyka ?
-        if(ndhz0 >= yminb[cell] && ndhz0 <= ymaxb[cell] && original.getFrameState()==cell)
+        if(y >= basketMinY[cell] && y <= basketMaxY[cell] && hare.getFrameState()==cell)
         {
-          shell.show((ndhz >> 12) + eggSprite.getFrameWidth()/2 - EggShellEffect.getSpriteWidth()/2, 
-            (ndhz0 >> 12) + eggSprite.getFrameHeight()/2 - EggShellEffect.getSpriteHeight()/2);
+          shell.show((x >> 12) + eggSprite.getFrameWidth()/2 - EggShellEffect.getSpriteWidth()/2, 
+            (y >> 12) + eggSprite.getFrameHeight()/2 - EggShellEffect.getSpriteHeight()/2);
 
           state = 0;
           // Event 0 carries the egg kind. The ground branch posts event 1 with no data.
           ServiceLocator.getGameManager().dispatchMessage(0, new Byte(kind));
         }
-        else if(ndhz0 >= gg)
+        else if(y >= groundY)
         {
           // spad³ na ziemiê
           state = 0;
-          shell.show((ndhz >> 12) + eggSprite.getFrameWidth()/2 - EggShellEffect.getSpriteWidth()/2, 
-            (ndhz0 >> 12) + eggSprite.getFrameHeight()/2 - EggShellEffect.getSpriteHeight()/2);
-          splash.show((ndhz >> 12) + eggSprite.getFrameWidth()/2 - ChickenRunner.getSpriteWidth()/2, gg >> 12);
+          shell.show((x >> 12) + eggSprite.getFrameWidth()/2 - EggShellEffect.getSpriteWidth()/2, 
+            (y >> 12) + eggSprite.getFrameHeight()/2 - EggShellEffect.getSpriteHeight()/2);
+          chicken.show((x >> 12) + eggSprite.getFrameWidth()/2 - ChickenRunner.getSpriteWidth()/2, groundY >> 12);
           if(kind!=4&&kind!=5)
             ServiceLocator.getGameManager().dispatchMessage(1, null); // tylko dla rodzajów innych niż 4 i 5
         }
@@ -203,7 +203,7 @@ public final class Torpedo
     }
     
     // i splashe te¿ 
-    splash.update(deltaTime);
+    chicken.update(deltaTime);
     shell.update(deltaTime);
   }
 
@@ -218,21 +218,21 @@ public final class Torpedo
         eggSprite.setFrameTimes(frameTimes, frameMap[kind]);
       }
 
-      eggSprite.paintAt(g, (ndhz >> 12), ndhz0 >> 12, dvb);
+      eggSprite.paintAt(g, (x >> 12), y >> 12, animTime);
     }
     
-    splash.paint(g);
+    chicken.paint(g);
     shell.paint(g);
   }
 
-  public final void launch(byte _kind, byte _cell)
+  public final void launch(byte kind, byte cell)
   {
     // przypisz wszystko
-    cell = _cell;
-    kind = _kind;
+    this.cell = cell;
+    this.kind = kind;
     // Start pixels are shifted into the same 12-bit fixed point as the thresholds.
-    ndhz = nx[cell] << 12;
-    ndhz0 = ny[cell] << 12;
+    x = startX[cell] << 12;
+    y = startY[cell] << 12;
     
     // start lotu
     state = 2;
