@@ -14,7 +14,7 @@ public final class ChickenRunner {
 	private static final byte[][] frameTable = { 
 			{ 0, 1, 2, 3, 4, 5 }, 
 			{ 6, 7, 8, 9, 10, 11 } };
-	private static final int[] layout = { 100 };
+	private static final int[] frameTimes = { 100 };
 	private static Animation sprite;
 	public byte active;
 	public int elapsed;
@@ -52,7 +52,7 @@ public final class ChickenRunner {
 			velocityX = -2;
 		else
 			velocityX = 2;
-		sprite.setFrameTimes(layout, frameTable[variant]);
+		sprite.setFrameTimes(frameTimes, frameTable[variant]);
 		active = 1;
 	}
 
@@ -77,8 +77,8 @@ public final class ChickenRunner {
 			return;
 		// The sprite is shared, so this instance's variant frames are restored before drawing
 		// whenever another instance has changed them.
-		if (sprite.getFrameTimes() != layout || sprite.getFrameIndexes() != frameTable[variant])
-			sprite.setFrameTimes(layout, frameTable[variant]);
+		if (sprite.getFrameTimes() != frameTimes || sprite.getFrameIndexes() != frameTable[variant])
+			sprite.setFrameTimes(frameTimes, frameTable[variant]);
 		sprite.paintAt(g, x, y, elapsed);
 	}
 	

@@ -12,7 +12,7 @@ public final class EggShellEffect {
 
 	private static final byte[] frameOrder = { 0, 1 };
 
-	private static final int[] rowWidths = { 70 };
+	private static final int[] frameTimes = { 70 };
 	private static Animation sprite;
 	public int elapsed;
 	public byte active;
@@ -50,9 +50,9 @@ public final class EggShellEffect {
 		
 		// Reapplies this effect's timing only when the shared sprite holds different arrays,
 		// checked by reference.
-		if (sprite.getFrameTimes() != rowWidths
+		if (sprite.getFrameTimes() != frameTimes
 				|| sprite.getFrameIndexes() != frameOrder) {
-			sprite.setFrameTimes(rowWidths, frameOrder);
+			sprite.setFrameTimes(frameTimes, frameOrder);
 		}
 		sprite.paintAt(g, x, y, elapsed);
 	}
@@ -60,7 +60,7 @@ public final class EggShellEffect {
 	public final void show(int x, int y) {
 		this.x = x;
 		this.y = y;
-		sprite.setFrameTimes(rowWidths, frameOrder);
+		sprite.setFrameTimes(frameTimes, frameOrder);
 		sprite.setLoop((byte) 0);
 		active = 1;
 	}

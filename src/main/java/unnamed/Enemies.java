@@ -21,7 +21,7 @@ public final class Enemies
   private static final byte[] frameSeq = {  0, 1, 2, 3, 2, 1 };
   private static final byte[] frameSeq2 = { 4, 5, 6, 7, 6, 5 };
   /**
-   * Indexed by pathIndex, so only 0 to 5 are valid. A smaller value gives a faster animation and
+   * Indexed by tempoIndex, so only 0 to 5 are valid. A smaller value gives a faster animation and
    * an earlier egg launch.
    */
   private static final int[][] frameTimes = { {50}, {43}, {36}, {28}, {20}, {10} };
@@ -32,7 +32,7 @@ public final class Enemies
   private Animation sprite;
   
   // czas animacji na każdym torze
-  public int[] frameIndex = new int[4];
+  public int[] laneTime = new int[4];
   
   // czy tor jest aktywny
   public boolean[] active = new boolean[4];
@@ -47,7 +47,7 @@ public final class Enemies
   public byte[] eggKind = new byte[4];
   
   // indeks tempa animacji
-  public int pathIndex;
+  public int tempoIndex;
   
   public Enemies()
   {
@@ -84,11 +84,11 @@ public final class Enemies
     for(int i=0; i < 4; i++)
     {
       active[i] = false;
-      frameIndex[i] = 0;
+      laneTime[i] = 0;
     }
     
     // pocz¹tkowe tempo
-    pathIndex = 0;
+    tempoIndex = 0;
   }
 
   public final void release()
@@ -106,13 +106,13 @@ public final class Enemies
       {
           // Elapsed animation time in ms for this lane only. The sprite itself is shared by all
           // lanes.
-          frameIndex[i] += deltaTime;
+          laneTime[i] += deltaTime;
         
           // czy animacja siê skoñczy³a
-          if(frameIndex[i] > sprite.getTotalTime())
+          if(laneTime[i] > sprite.getTotalTime())
           {
             active[i] = false;
-            frameIndex[i] = 0;
+            laneTime[i] = 0;
             
             // wystrzel jajko
             eggs[i].launch(eggKind[i], i);
@@ -130,7 +130,7 @@ public final class Enemies
     // Spawning on a lane that is already active replaces its egg and kind but keeps its elapsed
     // time.
     sprite.setLoop((byte)0);
-    sprite.setFrameTimes(frameTimes[pathIndex], frameRows[lane]);
+    sprite.setFrameTimes(frameTimes[tempoIndex], frameRows[lane]);
     
     // zapamiêtaj jajko
     eggs[lane] = torpedo;
@@ -150,16 +150,16 @@ public final class Enemies
       else
       {
         // przygotuj animacjê
-        if(sprite.getFrameTimes()!=frameTimes[pathIndex] || sprite.getFrameIndexes()!=frameRows[i])
-          sprite.setFrameTimes(frameTimes[pathIndex], frameRows[i]);
+        if(sprite.getFrameTimes()!=frameTimes[tempoIndex] || sprite.getFrameIndexes()!=frameRows[i])
+          sprite.setFrameTimes(frameTimes[tempoIndex], frameRows[i]);
 
-        sprite.paintAt(g, laneX[i], laneY[i], frameIndex[i]);
+        sprite.paintAt(g, laneX[i], laneY[i], laneTime[i]);
       }
     }
   }
 
-  public final void setPathIndex(int index)
+  public final void setTempoIndex(int index)
   {
-    pathIndex = index;
+    tempoIndex = index;
   }
 }

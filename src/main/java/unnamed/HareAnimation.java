@@ -36,9 +36,9 @@ public final class HareAnimation {
 	public int delayIndex;
 	
 	private static final int groundY = RERMIDlet.screenHeight - 163;
-	private static final int[] frameWidths = { 43, 37, 41, 45, 45, 72, 80, 75, 	70 };
+	private static final int[] frameX = { 43, 37, 41, 45, 45, 72, 80, 75, 	70 };
 	
-	public int frameWidth;
+	public int spriteX;
 	public int spriteY;
 	private Animation sprite;
 	
@@ -51,7 +51,7 @@ public final class HareAnimation {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		frameWidth = frameWidths[frameState = 4];
+		spriteX = frameX[frameState = 4];
 		spriteY = groundY;
 		
 		inputCommand = -1;
@@ -76,9 +76,8 @@ public final class HareAnimation {
     }
     
     public final void paint(Graphics g) {
-    	// The x argument is the width entry of the mapped frame, e.g. state 4 maps to frame 4,
-    	// giving 45.
-    	sprite.drawFrame(g, frameWidths[frameMap[frameState]], spriteY, frameMap[frameState]);
+    	// The x is the mapped frame's entry in frameX, e.g. state 4 maps to frame 4, giving 45.
+    	sprite.drawFrame(g, frameX[frameMap[frameState]], spriteY, frameMap[frameState]);
     }
 
 	// negative codes are the device's direction keys

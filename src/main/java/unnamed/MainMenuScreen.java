@@ -14,7 +14,7 @@ import selmelix.ServiceLocator;
  */
 public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 	private int moveDelay;
-	private static int[] frameOrder = { 150 };
+	private static int[] frameTimes = { 150 };
 	
 	private Animation iconSprite;
 	private boolean inputLocked;
@@ -39,7 +39,7 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 		try {
 			if (iconSprite == null)
 				iconSprite = new Animation("/pridevio/iconsframe-5-1.png");
-			iconSprite.setFrameTimes(frameOrder, null);
+			iconSprite.setFrameTimes(frameTimes, null);
 			animFrame = 0;
 		} catch (Exception e) {
 			e.printStackTrace();

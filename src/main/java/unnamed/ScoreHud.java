@@ -47,7 +47,7 @@ public final class ScoreHud {
     public int score;
     public int lives;
     public int multiplier;
-    public int frameCount;
+    public int catchCount;
     public int comboCount;
     public int comboLevel;
     public int bonusLevel;
@@ -64,7 +64,7 @@ public final class ScoreHud {
         score = 0;
         lives = 7;
         multiplier = 1;
-        frameCount = 0;
+        catchCount = 0;
         comboCount = 0;
         comboLevel = 0;
         sparks = new Spark[20];
@@ -113,7 +113,7 @@ public final class ScoreHud {
         multiplier = 1;
         lives = 7;
         score = 0;
-        frameCount = 0;
+        catchCount = 0;
         comboCount = 0;
         comboLevel = -1;
         bonusLevel = -1;
@@ -305,8 +305,8 @@ public final class ScoreHud {
             return;
         }
 
-        // frameCount counts every scoring hit and is reset only by loadAssets.
-        frameCount++;
+        // catchCount counts every scoring hit and is reset only by loadAssets.
+        catchCount++;
         comboCount++;
         // Every tenth hit in a row raises the multiplier before that hit is scored. So the tenth
         // 5-point hit at multiplier 1 adds 10.
@@ -379,8 +379,8 @@ public final class ScoreHud {
         return score;
     }
 
-    public final int getFrameCount() {
-        return frameCount;
+    public final int getCatchCount() {
+        return catchCount;
     }
 
     public final void setBonusLevel(int value) {

@@ -9,7 +9,7 @@ import rer.RERMIDlet;
 public final class Spark
 {
   private static final byte[] frameOrder = { 0, 1, 2, 3, 4, 5 };
-  private static final int[] frameIndexes = { 70 };
+  private static final int[] frameTimes = { 70 };
   
   private int frame;
   /**
@@ -73,8 +73,8 @@ public final class Spark
     if(state==1)
     {
       // przygotuj animacjê
-      if(sprite.getFrameTimes()!=frameIndexes || sprite.getFrameIndexes()!=frameOrder)
-        sprite.setFrameTimes(frameIndexes, frameOrder);
+      if(sprite.getFrameTimes()!=frameTimes || sprite.getFrameIndexes()!=frameOrder)
+        sprite.setFrameTimes(frameTimes, frameOrder);
       
       sprite.paintAt(g, x, y, frame);
     }
@@ -84,7 +84,7 @@ public final class Spark
   {
     this.x = x;
     this.y = y;
-    sprite.setFrameTimes(frameIndexes, frameOrder);
+    sprite.setFrameTimes(frameTimes, frameOrder);
     sprite.setLoop((byte)0);
     // The delay before the explosion shows comes from RERMIDlet.rand(1000).
     duration = RERMIDlet.rand(1000);

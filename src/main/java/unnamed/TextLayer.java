@@ -20,7 +20,7 @@ implements Screen, KeyListener
    * After start() this holds how many lines the text can scroll (lines beyond one view), not the
    * number of lines in the text. 0 means no scrolling.
    */
-  private int lineCount;
+  private int scrollLimit;
   private byte keyState;
 
   // tekst który się wyświetla
@@ -49,12 +49,12 @@ implements Screen, KeyListener
 
     // wyzeruj indeksy
     scrollLine = 0;
-    lineCount = 0;
+    scrollLimit = 0;
 
     // policz ile wierszy ma tekst
     for(int i=0; i<this.text.length(); i++)
       if(this.text.charAt(i)=='\n')
-        lineCount++;
+        scrollLimit++;
 
     // je¶li tekst nie wymaga scrollowania, unieruchom przebieg
     BitmapText font = ServiceLocator.getSceneManager();
@@ -64,10 +64,10 @@ implements Screen, KeyListener
     int vwh = (PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
     // Text that fits gives a limit of 0, so the down key cannot move it. With 25 newlines and 10
     // visible lines the limit is 15.
-    if(lineCount <= vwh / font.getLineHeight())
-      lineCount = 0;
+    if(scrollLimit <= vwh / font.getLineHeight())
+      scrollLimit = 0;
     else
-      lineCount -= vwh / font.getLineHeight();
+      scrollLimit -= vwh / font.getLineHeight();
   }
 
   public void onEnter(Object cmd)
@@ -195,9 +195,9 @@ implements Screen, KeyListener
         // przesuñ wprzód
         scrollLine ++;
         // Clamped at the scroll limit worked out in start(). It is 0 for text that fits.
-        if(scrollLine > lineCount)
+        if(scrollLine > scrollLimit)
         {
-          scrollLine = lineCount;
+          scrollLine = scrollLimit;
           return;
         }
         break;

@@ -255,17 +255,17 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
             }
             // Once for each 40 catches, at the first spawn after them, both delays shrink by the
             // current level's step; at level 0, 700 becomes 600 and 2000 becomes 1630.
-            if (hud.getFrameCount() % 40 == 0 && hud.getFrameCount() != stepCatches) {
-                stepCatches = hud.getFrameCount();
+            if (hud.getCatchCount() % 40 == 0 && hud.getCatchCount() != stepCatches) {
+                stepCatches = hud.getCatchCount();
                 sameLaneDelay -= shortIntervalSteps[level];
                 otherLaneDelay -= longIntervalSteps[level];
-                if (hud.getFrameCount() % 80 == 0) {
+                if (hud.getCatchCount() % 80 == 0) {
                     // Capping level at 5 keeps it within the six-entry step tables.
                     if (++level > 5) {
                         level = 5;
                     }
                     hare.setDelayIndex(level);
-                    enemies.setPathIndex(level);
+                    enemies.setTempoIndex(level);
                 }
             }
         }
@@ -353,7 +353,7 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         if (state == 0) {
             switch (action) {
                 case 0:
-                    background.updateLevel(hud.getFrameCount());
+                    background.updateLevel(hud.getCatchCount());
                     switch ((Byte) obj) {
                         case 0:
                             hud.addScore(1);

@@ -84,7 +84,7 @@ public class GameTest {
         });
         // the level and the background change with the catches, at 80 of them
         assertEquals(0, TorpedoGame.level);
-        while (game.hud.getFrameCount() < 80) {
+        while (game.hud.getCatchCount() < 80) {
             ServiceLocator.getGameManager().dispatchMessage(0, new Byte((byte) 0));
         }
         waitFor("level 1", 5, new Condition() {
