@@ -204,7 +204,7 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 	public final void onKeyReleased(int key) {
 	}
 
-	private static void showMenuLayers() {
+	private static void hideMenuLayers() {
 		final LayerSystem ls = ServiceLocator.getLayerSystem();
 		ls.postCommand((byte)2, PridevioMIDlet.idLayerMenuVideo);
 		ls.postCommand((byte)2, PridevioMIDlet.idLayerMenuInput);
@@ -219,7 +219,7 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 		final LayerSystem ls = ServiceLocator.getLayerSystem();
 		if (key == -7) {	// right soft key: ask to exit
 			inputLocked = true;
-			showMenuLayers();
+			hideMenuLayers();
 			ls.postCommand((byte)1, PridevioMIDlet.idLayerQuestionInput);
 			// MessageDialog chooses its behaviour by the identity of STR_BUFF_EXIT, so the shared
 			// buffer itself is passed.
@@ -231,11 +231,11 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 					// With a running or saved game the restart question is asked. Otherwise a new
 					// game starts at once and the saved state is deleted.
 					if (PridevioMIDlet.gameOn || PridevioMIDlet.gameInRMS) {
-						showMenuLayers();
+						hideMenuLayers();
 						ls.postCommand((byte)1, PridevioMIDlet.idLayerQuestionInput);
 						ls.postCommand((byte)1, PridevioMIDlet.idLayerQuestionVideo, PridevioMIDlet.STR_BUFF_RESTART);
 					} else {
-				        showMenuLayers();
+				        hideMenuLayers();
 				        PridevioMIDlet.gamePaused = false;
 				        ls.postCommand((byte)1, PridevioMIDlet.idLayerNewGameInput);
 				        ls.postCommand((byte)1, PridevioMIDlet.idLayerNewGameVideo);
@@ -245,17 +245,17 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 					}
 					break;
 				case 1:	// help
-					showMenuLayers();
+					hideMenuLayers();
 					ls.postCommand((byte)1, PridevioMIDlet.idLayerTextInput);
 			        ls.postCommand((byte)1, PridevioMIDlet.idLayerTextVideo, PridevioMIDlet.helpText);
 					break;
 				case 2:	// music
-					showMenuLayers();
+					hideMenuLayers();
 					ls.postCommand((byte)1, PridevioMIDlet.idLayerMusicInput);
 			        ls.postCommand((byte)1, PridevioMIDlet.idLayerMusicVideo);
 					break;
 				case 3:	// highscores
-					showMenuLayers();
+					hideMenuLayers();
 					ls.postCommand((byte)1, PridevioMIDlet.idLayerTextInput);
 			        ls.postCommand((byte)1, PridevioMIDlet.idLayerTextVideo, PridevioMIDlet.highscoresText);
 					break;

@@ -78,14 +78,12 @@ public final class MessageDialog implements Screen, KeyListener {
             if (key == -6) {	// selection key pressed: YES
                 actionPending = true;
                 LayerSystem ls = ServiceLocator.getLayerSystem();
-                showQuestionLayers(ls);
-                Byte byte1 = SplashScreen.MODE_TIMED;
-                LayerSystem ls2 = ls;
+                hideQuestionLayers(ls);
                 // The logic layer receives SplashScreen.MODE_TIMED; the input and video layers get
                 // no argument.
                 ls.postCommand((byte)1, PridevioMIDlet.idLayerSplashInput);
-                ls2.postCommand((byte)1, PridevioMIDlet.idLayerSplashLogic, byte1);
-                ls2.postCommand((byte)1, PridevioMIDlet.idLayerSplashVideo);
+                ls.postCommand((byte)1, PridevioMIDlet.idLayerSplashLogic, SplashScreen.MODE_TIMED);
+                ls.postCommand((byte)1, PridevioMIDlet.idLayerSplashVideo);
             } else if (key == -7) {	// hard key pressed: NO
                 actionPending = true;
                 showMainMenu();
@@ -94,7 +92,7 @@ public final class MessageDialog implements Screen, KeyListener {
             if (key == -6) {	// selection key pressed: YES
                 actionPending = true;
                 LayerSystem ls = ServiceLocator.getLayerSystem();
-                showQuestionLayers(ls);
+                hideQuestionLayers(ls);
                 showTextEdit(ls, new Byte((byte)0));
             } else if (key == -7) {	// hard key pressed: NO
                 actionPending = true;
@@ -116,13 +114,13 @@ public final class MessageDialog implements Screen, KeyListener {
             if (key == -6 || key == -5) {	// selection key: Continue game
                 actionPending = true;
                 LayerSystem ls = ServiceLocator.getLayerSystem();
-                showQuestionLayers(ls);
+                hideQuestionLayers(ls);
                 showContinueGame(ls, "Continue");
                 PridevioMIDlet.gameOn = true;
             } else if (key == -7) {	// hard key: New game
                 actionPending = true;
                 LayerSystem ls = ServiceLocator.getLayerSystem();
-                showQuestionLayers(ls);
+                hideQuestionLayers(ls);
                 showContinueGame(ls, "New game");
                 PridevioMIDlet.gameOn = true;
                 // Saved state is deleted only on the New game answer; Continue keeps it.
@@ -132,7 +130,7 @@ public final class MessageDialog implements Screen, KeyListener {
             if (key == -6) {	// selection key
                 actionPending = true;
                 LayerSystem ls = ServiceLocator.getLayerSystem();
-                showQuestionLayers(ls);
+                hideQuestionLayers(ls);
                 showTextEdit(ls, new Byte((byte)1));
             } else if (key == -7) {	// hard key: dismiss
                 actionPending = true;
@@ -154,25 +152,25 @@ public final class MessageDialog implements Screen, KeyListener {
 		ls.postCommand((byte)1, PridevioMIDlet.idLayerMenuLogic);
 	}
 	
-	private static void showQuestionLayers(LayerSystem ls) {
+	private static void hideQuestionLayers(LayerSystem ls) {
 		ls.postCommand((byte)2, PridevioMIDlet.idLayerQuestionVideo);
 		ls.postCommand((byte)2, PridevioMIDlet.idLayerQuestionInput);
 	}
 	
-	private static void showTextEdit(LayerSystem ls, Byte byte0) {
+	private static void showTextEdit(LayerSystem ls, Byte mode) {
 		ls.postCommand((byte)1, PridevioMIDlet.idLayerTextEditVideo);
 		// The input layer receives userLogin; the logic layer receives the mode byte, 0 from the
 		// expired question and 1 from the score question.
 		ls.postCommand((byte)1, PridevioMIDlet.idLayerTextEditInput, PridevioMIDlet.userLogin);
-		ls.postCommand((byte)1, PridevioMIDlet.idLayerTextEditLogic, byte0);
+		ls.postCommand((byte)1, PridevioMIDlet.idLayerTextEditLogic, mode);
 	}
 	
-	private static void showContinueGame(LayerSystem ls, String string) {
+	private static void showContinueGame(LayerSystem ls, String mode) {
 		// gamePaused is cleared before any continue-game layer command is posted.
 		PridevioMIDlet.gamePaused = false;
         ls.postCommand((byte)1, PridevioMIDlet.idLayerContinueGameInput);
         ls.postCommand((byte)1, PridevioMIDlet.idLayerContinueGameVideo);
-        ls.postCommand((byte)1, PridevioMIDlet.idLayerContinueGameLogic, string);
+        ls.postCommand((byte)1, PridevioMIDlet.idLayerContinueGameLogic, mode);
 	}
 	
     public final void onKeyReleased(int key) {

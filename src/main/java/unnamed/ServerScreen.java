@@ -91,10 +91,10 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
 
         // In state 5 the softkey is drawn at the left, where key -6 acts; otherwise it is drawn at
         // the right, matching key -7.
-        if (state == (5)) {
-            PridevioMIDlet.animSoftkeys.drawFrame(g, 0, viewHeight - softkeyHeight, ((byte) 3));
+        if (state == 5) {
+            PridevioMIDlet.animSoftkeys.drawFrame(g, 0, viewHeight - softkeyHeight, (byte) 3);
         } else {
-            PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softkeyWidth, viewHeight - softkeyHeight, ((byte) 4));
+            PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softkeyWidth, viewHeight - softkeyHeight, (byte) 4);
         }
 
         int textY;
@@ -109,10 +109,10 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
             int iconWidth = PridevioMIDlet.animSoftkeys.getFrameWidth() / 4;
             textY = (320 - PridevioMIDlet.animSoftkeys.getFrameHeight()) / 2;
 
-            if (state == (5)) {
-                PridevioMIDlet.animSoftkeys.drawFrame(g, iconWidth, textY, ((byte) 11));
+            if (state == 5) {
+                PridevioMIDlet.animSoftkeys.drawFrame(g, iconWidth, textY, (byte) 11);
             } else {
-                PridevioMIDlet.animSoftkeys.drawFrame(g, iconWidth, textY, ((byte) 10));
+                PridevioMIDlet.animSoftkeys.drawFrame(g, iconWidth, textY, (byte) 10);
             }
         }
 
@@ -136,14 +136,14 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
         // -1 means no status was read this tick, so none of the error branches below match.
         byte result = -1;
 
-        if (state == (0)) {
+        if (state == 0) {
             stateTimer += delta;
             result = PridevioMIDlet.pridevioMgr.getStatusCode();
 
             // 0 accepts the login and any positive value is a rejection. Other negative values
             // keep waiting, and -2, -3 and -5 are also reported below.
-            if (result == (0)) {
-                if (mode == (0)) {
+            if (result == 0) {
+                if (mode == 0) {
                     state = 1;
                     PridevioMIDlet.pridevioMgr.evaluate(
                             PridevioMIDlet.evalServerAddress,
@@ -152,7 +152,7 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
                             PridevioMIDlet.advertisementID,
                             PridevioMIDlet.actionsCount,
                             PridevioMIDlet.evalMIDletText);
-                } else if (mode == (1)) {
+                } else if (mode == 1) {
                     state = 2;
                     PridevioMIDlet.pridevioMgr.sendScore(
                             PridevioMIDlet.scoreServerAddress,
@@ -161,7 +161,7 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
                             PridevioMIDlet.currentScore,
                             PridevioMIDlet.id);
                 }
-            } else if (result > (0)) {
+            } else if (result > 0) {
                 state = 5;
                 message = PridevioMIDlet.STR_BUFF_INFO_WRONG_PASSWORD;
             } else if (stateTimer >= 10000) {
@@ -172,25 +172,25 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
                         PridevioMIDlet.userLogin.toString(),
                         PridevioMIDlet.userPasswd.toString());
             }
-        } else if (state == (1)) {
+        } else if (state == 1) {
             result = PridevioMIDlet.pridevioMgr.getErrorCode();
 
             // Only 1 counts as done here, while the score checks below treat 0 as done.
-            if (result == (1)) {
+            if (result == 1) {
                 LayerSystem ls = ServiceLocator.getLayerSystem();
                 hideIcons(ls);
                 showSplash(ls, null, mode);
             }
-        } else if (state == (2)) {
+        } else if (state == 2) {
             result = PridevioMIDlet.pridevioMgr.getResultCode();
 
-            if (result == (0)) {
+            if (result == 0) {
                 state = 5;
                 message = PridevioMIDlet.STR_BUFF_INFO_HIGHSCORES_SENT;
             }
-        } else if (state == (3)) {
+        } else if (state == 3) {
             result = PridevioMIDlet.pridevioMgr.getResultCode();
-            if (result == (0)) {
+            if (result == 0) {
                 LayerSystem ls = ServiceLocator.getLayerSystem();
                 hideIcons(ls);
                 showSplash(ls, SplashScreen.MODE_RESUME, mode);
@@ -199,21 +199,21 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
 
         // Errors from any state post 2 and then 1 with a message to the icon video layer, the same
         // 2 that hideIcons uses. -3 and -2 end the tick here.
-        if (result == (-3)) {
+        if (result == -3) {
             LayerSystem ls = ServiceLocator.getLayerSystem();
             ls.postCommand((byte) 2, PridevioMIDlet.idLayerIconVideo);
             ls.postCommand((byte) 1, PridevioMIDlet.idLayerIconVideo, PridevioMIDlet.STR_BUFF_CONN_DENIED);
             return;
         }
 
-        if (result == (-2)) {
+        if (result == -2) {
             LayerSystem ls = ServiceLocator.getLayerSystem();
             ls.postCommand((byte) 2, PridevioMIDlet.idLayerIconVideo);
             ls.postCommand((byte) 1, PridevioMIDlet.idLayerIconVideo, PridevioMIDlet.STR_BUFF_CONN_CHECK);
             return;
         }
 
-        if (result == (-5)) {
+        if (result == -5) {
             LayerSystem ls = ServiceLocator.getLayerSystem();
             ls.postCommand((byte) 2, PridevioMIDlet.idLayerIconVideo);
             ls.postCommand((byte) 1, PridevioMIDlet.idLayerIconVideo, PridevioMIDlet.STR_BUFF_SERVER_ERROR);
@@ -229,24 +229,24 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
         }
 
         // -7 always leaves this screen, and the target depends on how far the exchange got.
-        if (keyCode == (-7)) {
+        if (keyCode == -7) {
             transitioning = true;
             LayerSystem ls = ServiceLocator.getLayerSystem();
             hideIcons(ls);
 
             // A message (state 5) comes after the login's answer, so it leads where state 0 does.
-            if (state == (0) || state == (5)) {
-                if (mode == (1)) {
+            if (state == 0 || state == 5) {
+                if (mode == 1) {
                     showMenu(ls);
-                } else if (mode == (0)) {
+                } else if (mode == 0) {
                     showQuestion(ls);
                 }
-            } else if (state == (1)) {
+            } else if (state == 1) {
                 showQuestion(ls);
-            } else if (state == (2)
-                    || state == (4)) {
+            } else if (state == 2
+                    || state == 4) {
                 showMenu(ls);
-            } else if (state == (3)) {
+            } else if (state == 3) {
                 showSplash(ls, SplashScreen.MODE_RESUME, mode);
             }
             return;
@@ -254,7 +254,7 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
 
         // Only while a message is shown. A wrong password reopens login text entry with the same
         // mode, and any other message returns to the menu.
-        if (keyCode == (-6) && state == (5)) {
+        if (keyCode == -6 && state == 5) {
             transitioning = true;
             LayerSystem ls = ServiceLocator.getLayerSystem();
             hideIcons(ls);
@@ -287,16 +287,16 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
         ls.postCommand((byte) 1, PridevioMIDlet.idLayerQuestionInput);
     }
 
-    private static void showSplash(LayerSystem ls, Byte logicMode, byte mode) {
-        // Mode 5 asks the splash logic for MODE_TIMED. logicMode goes to the splash input layer:
+    private static void showSplash(LayerSystem ls, Byte inputMode, byte mode) {
+        // Mode 5 asks the splash logic for MODE_TIMED. inputMode goes to the splash input layer:
         // null from state 1 and MODE_RESUME from state 3.
-        if (mode == (5)) {
+        if (mode == 5) {
             ls.postCommand((byte) 1, PridevioMIDlet.idLayerSplashLogic, SplashScreen.MODE_TIMED);
         } else {
             ls.postCommand((byte) 1, PridevioMIDlet.idLayerSplashLogic);
         }
 
-        ls.postCommand((byte) 1, PridevioMIDlet.idLayerSplashInput, logicMode);
+        ls.postCommand((byte) 1, PridevioMIDlet.idLayerSplashInput, inputMode);
         ls.postCommand((byte) 1, PridevioMIDlet.idLayerSplashVideo);
     }
 }

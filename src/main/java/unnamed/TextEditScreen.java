@@ -26,8 +26,8 @@ implements Screen, ScreenLogic, KeyListener {
 	private StringBuffer text;
 	private StringBuffer prompt;
 	private StringBuffer displayBuffer = new StringBuffer(" ");
-	private byte centerSoftkey;
-	private byte secondSoftkey;
+	private byte upArrowFrame;
+	private byte downArrowFrame;
 	private byte cursorPos;
 	private byte letterIndex;
 	private int lastKey;
@@ -45,8 +45,8 @@ implements Screen, ScreenLogic, KeyListener {
 	public void start(Object param)
 	{
 		screenBottom = 320;
-		centerSoftkey = 7;
-		secondSoftkey = 8;
+		upArrowFrame = 7;
+		downArrowFrame = 8;
 	}
 
 	public void onEnter(Object param)
@@ -133,8 +133,8 @@ implements Screen, ScreenLogic, KeyListener {
 			g, 
 			(240 - buttonW - buttonW) / 2,
 			screenBottom - buttonH,
-			centerSoftkey);
-        PridevioMIDlet.animSoftkeys.drawFrame(g, (240 - buttonW) / 2, screenBottom - buttonH, secondSoftkey);
+			upArrowFrame);
+        PridevioMIDlet.animSoftkeys.drawFrame(g, (240 - buttonW) / 2, screenBottom - buttonH, downArrowFrame);
 
 		if (prompt != null)
 		{
@@ -223,8 +223,8 @@ implements Screen, ScreenLogic, KeyListener {
 					cursorTimer = 1000;
 					cursorPos = 0;
 					letterIndex = 0;
-					centerSoftkey = 7;
-					secondSoftkey = 8;
+					upArrowFrame = 7;
+					downArrowFrame = 8;
 				}
 
 				else
@@ -253,8 +253,8 @@ implements Screen, ScreenLogic, KeyListener {
 
 	public void onKeyReleased(int keyCode)
 	{
-		centerSoftkey = 7;
-		secondSoftkey = 8;
+		upArrowFrame = 7;
+		downArrowFrame = 8;
 
 		// Releasing before 1500 ms cancels the hold, so a short press only erases one character.
 		if (keyCode == -7 && holdTimer < 1500)
@@ -397,56 +397,56 @@ implements Screen, ScreenLogic, KeyListener {
 
 		if (keyCode == -1)
 		{
-			char charAt;
+			char letter;
 
 			// Up steps a..z, then 0..9, then back to a. An empty slot starts at 'a'. Examples:
 			// 'z'+1 is '{', giving '0'; '9'+1 is ':', giving 'a'.
-			if ((charAt = text.charAt(cursorPos)) == '-')
+			if ((letter = text.charAt(cursorPos)) == '-')
 			{
-				charAt = 'a';
+				letter = 'a';
 			}
 
-			else if (++charAt == '{')
+			else if (++letter == '{')
 			{
-				charAt = '0';
+				letter = '0';
 			}
 
-			else if (charAt == ':')
+			else if (letter == ':')
 			{
-				charAt = 'a';
+				letter = 'a';
 			}
 
-			text.setCharAt(cursorPos, (char) charAt);
+			text.setCharAt(cursorPos, letter);
 			blinkTick = 0;
 			// The pressed-state frame stays until onKeyReleased restores frame 7.
-			centerSoftkey = 5;
+			upArrowFrame = 5;
 			cursorTimer = 0;
 		}
 
 		else if (keyCode == -2)
 		{
-			char charAt;
+			char letter;
 
 			// Down is the reverse order. An empty slot starts at '9'. Examples: 'a'-1 is '`',
 			// giving '9'; '0'-1 is '/', giving 'z'.
-			if ((charAt = text.charAt(cursorPos)) == '-')
+			if ((letter = text.charAt(cursorPos)) == '-')
 			{
-				charAt = '9';
+				letter = '9';
 			}
 
-			else if (--charAt == '`')
+			else if (--letter == '`')
 			{
-				charAt = '9';
+				letter = '9';
 			}
 
-			else if (charAt == '/')
+			else if (letter == '/')
 			{
-				charAt = 'z';
+				letter = 'z';
 			}
 
-			text.setCharAt(cursorPos, (char) charAt);
+			text.setCharAt(cursorPos, letter);
 			blinkTick = 0;
-			secondSoftkey = 6;
+			downArrowFrame = 6;
 			cursorTimer = 0;
 		}
 
@@ -496,8 +496,8 @@ implements Screen, ScreenLogic, KeyListener {
 					cursorTimer = 1000;
 					cursorPos = 0;
 					letterIndex = 0;
-					centerSoftkey = 7;
-					secondSoftkey = 8;
+					upArrowFrame = 7;
+					downArrowFrame = 8;
 				}
 
 				else if (passwordMode)
