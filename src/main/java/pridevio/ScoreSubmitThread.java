@@ -28,8 +28,8 @@ final class ScoreSubmitThread extends Thread {
 		String query;
 		String h = gameCode + score;
 		long t = System.currentTimeMillis();
-		byte[] output_data;
-		byte[] input_data;
+		byte[] data;
+		byte[] keyBytes;
 		query = new StringBuffer().append("gamecode=").append(AdvertManager.urlEncode(gameCode)).toString();
 
 		String finalQuery = new StringBuffer().append("nick=").append(nick).
@@ -39,10 +39,10 @@ final class ScoreSubmitThread extends Thread {
 				append("&t=").append(t).toString();
 
 		try {
-            input_data = key.getBytes("UTF-8");
-			output_data = finalQuery.getBytes("UTF-8");
-			output_data = XxteaCipher.decrypt(output_data, input_data);
-			finalQuery = new String(Base64Encoder.encode(output_data, output_data.length));
+            keyBytes = key.getBytes("UTF-8");
+			data = finalQuery.getBytes("UTF-8");
+			data = XxteaCipher.encrypt(data, keyBytes);
+			finalQuery = new String(Base64Encoder.encode(data, data.length));
             query = new StringBuffer().append(query).append("&q=").append(AdvertManager.urlEncode(finalQuery)).toString();			
 			AdvertManager.sendPostWithCharset(controller, url, query, "ISO-8859-2");
 			if (AdvertManager.getStatusField(controller) == -2 || AdvertManager.getStatusField(controller) == -3

@@ -4,18 +4,18 @@ public final class XxteaCipher {
     private XxteaCipher() {
     }
 
-    private static final int mix(int primary, int neighbour, int accumulator, int index, int key, int delta[]) {
-        return (accumulator >>> 5 ^ neighbour << 2) + (neighbour >>> 3 ^ accumulator << 4) ^ (primary ^ neighbour) + (delta[index & 3 ^ key] ^ accumulator);
+    private static final int mix(int sum, int next, int previous, int index, int keyIndex, int key[]) {
+        return (previous >>> 5 ^ next << 2) + (next >>> 3 ^ previous << 4) ^ (sum ^ next) + (key[index & 3 ^ keyIndex] ^ previous);
     }
 
-    public static final byte[] decrypt(byte input[], byte key[]) {
+    public static final byte[] encrypt(byte input[], byte key[]) {
         if (input.length == 0) {
             return input;
         }
         // The original byte length is stored in an extra last word, so 5 input bytes give 3 words
         // and 12 output bytes.
         int[] words = toIntArray(input, true);
-        int[] delta = toIntArray(key, false);
+        int[] keyWords = toIntArray(key, false);
         int terminus;
         // A non-empty input always gets a length word, so it has at least two words.
         if ((terminus = words.length - 1) < 1) {
@@ -23,38 +23,35 @@ public final class XxteaCipher {
         } else {
             // Keys shorter than four words are padded with zero words; only the first four words
             // are ever indexed.
-            if (delta.length < 4) {
+            if (keyWords.length < 4) {
                 int k[] = new int[4];
-                System.arraycopy(delta, 0, k, 0, delta.length);
-                delta = k;
+                System.arraycopy(keyWords, 0, k, 0, keyWords.length);
+                keyWords = k;
             }
-            int accumulator = words[terminus];
-            int primary = 0;
+            int previous = words[terminus];
             int sum = 0;
             // For 3 words this gives 6 + 17 = 23 rounds.
             int rounds = 6 + (52 / (terminus + 1));
             while (rounds-- > 0) {
                 int keyIndex;
                 int index;
-                int neighbor;
+                int next;
                 // As a 32-bit int this adds 0x9E3779B9 each round.
                 sum -= 1640531527;
                 keyIndex = (sum >>> 2) & 3;
                 index = 0;
                 while (index < terminus) {
-                    neighbor = words[index + 1];
-                    accumulator = (words[index] += mix(sum, neighbor, accumulator, index, keyIndex, delta));
+                    next = words[index + 1];
+                    previous = (words[index] += mix(sum, next, previous, index, keyIndex, keyWords));
                     ++index;
                 }
-                neighbor = words[0];
-                accumulator = (words[terminus] += mix(sum, neighbor, accumulator, index, keyIndex, delta));
+                next = words[0];
+                previous = (words[terminus] += mix(sum, next, previous, index, keyIndex, keyWords));
             }
         }
-        int neighbor = 0;
-        int[] values = words;
         byte output[] = new byte[(terminus = words.length << 2)];
         for (int i = 0; i < terminus; ++i) {
-            output[i] = (byte)(values[i >>> 2] >>> ((i & 3) << 3));
+            output[i] = (byte)(words[i >>> 2] >>> ((i & 3) << 3));
         }
         return output;
     }
