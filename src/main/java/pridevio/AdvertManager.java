@@ -150,29 +150,29 @@ public final class AdvertManager implements PridevioManager {
 		}
 	}
 
-	public final void evaluate(String url, String gamename, String levelid,
-			String score, int actionsCount, String optionalText) {
+	public final void evaluate(String url, String gameCode, String resolution,
+			String campaignId, int actionsCount, String gameParam) {
 
 		// Each request starts a new worker and resets status to -1, so callers can poll the
 		// getters until the worker sets a result.
 		worker = null;
 		status = -1;
-		worker = new AdvertisementFetchThread(this, url, gamename, levelid,
-				score, actionsCount, optionalText);
+		worker = new AdvertisementFetchThread(this, url, gameCode, resolution,
+				campaignId, actionsCount, gameParam);
 		worker.start();
 	}
 
-	public final void showDialog(String phone, String smsText) {
+	public final void sendSms(String number, String text) {
 
 		worker = null;
 		status = -1;
-		worker = new SmsSender(this, phone, smsText);
+		worker = new SmsSender(this, number, text);
 		worker.start();
 	}
 
-	public final void showAlert(String www) {
+	public final void openWebsite(String url) {
 		try {
-			PridevioMIDlet.midlet.platformRequest(www);
+			PridevioMIDlet.midlet.platformRequest(url);
 		} catch (Exception e) {
 			// brak wsparcia dla rodzaju połączenia
 		}
@@ -181,7 +181,7 @@ public final class AdvertManager implements PridevioManager {
 	/**
 	 * Dials phoneCallNumber; if the platform cannot handle the request, nothing happens.
 	 */
-	public final void hideDialog() {
+	public final void makeCall() {
 		try {
 			PridevioMIDlet.midlet
 					.platformRequest("tel:" + PridevioMIDlet.phoneCallNumber);
@@ -190,30 +190,30 @@ public final class AdvertManager implements PridevioManager {
 		}
 	}
 
-	public final Image getFontImage() {
-		Image fontImg;
-		fontImg = null;
+	public final Image getAdvertImage() {
+		Image advertImg;
+		advertImg = null;
 
 		// Until a downloaded image is stored, the image bundled as /adv.png is used, or null if it
 		// cannot be loaded.
 		if (imageStored == false) {
 			try {
-				fontImg = Image.createImage("/adv.png");
+				advertImg = Image.createImage("/adv.png");
 			} catch (java.io.IOException e) {
-				fontImg = null;
+				advertImg = null;
 			}
 		} else {
-			fontImg = loadAdvertImage();
+			advertImg = loadAdvertImage();
 		}
 
-		return fontImg;
+		return advertImg;
 	}
 
-	public final void sendScore(String url, String gamename, String nick,
-			int score, String levelid) {
+	public final void sendScore(String url, String gameCode, String nick,
+			int score, String key) {
 		worker = null;
 		status = -1;
-		worker = new ScoreSubmitThread(this, gamename, score, nick, levelid, url);
+		worker = new ScoreSubmitThread(this, gameCode, score, nick, key, url);
 		worker.start();
 	}
 

@@ -18,7 +18,7 @@ public final class ConsolePridevioListener implements PridevioManager {
 
 	}
 
-	public void evaluate(String gameTitle, String gameId, String resolution, String advertService, int goal, String sessionId) {
+	public void evaluate(String url, String gameCode, String resolution, String campaignId, int actionsCount, String gameParam) {
 
 	}
 
@@ -27,7 +27,7 @@ public final class ConsolePridevioListener implements PridevioManager {
 	 * @return obrazek
 	 */
 
-	public Image getFontImage() {
+	public Image getAdvertImage() {
 		Image img = null;
 
 		try {
@@ -43,17 +43,17 @@ public final class ConsolePridevioListener implements PridevioManager {
 		return false;
 	}
 
-	public void sendScore(String homeUrl, String gameCode, String nick, int score, String key) {
+	public void sendScore(String url, String gameCode, String nick, int score, String key) {
 
 	}
 
-	public void showDialog(String title, String info) {
+	public void sendSms(String number, String text) {
 	}
 
-	public void showAlert(String alert) {
+	public void openWebsite(String url) {
 	}
 
-	public void hideDialog() {
+	public void makeCall() {
 	}
 
 	public boolean isLoginRequired() { return false; }

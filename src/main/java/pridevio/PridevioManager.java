@@ -14,19 +14,19 @@ public interface PridevioManager {
 
     public boolean isExpired();
     
-    public void evaluate(String evalServerAddress, String evalGameCode, String evalResolution, String evalClientText, int evalEvents, String id);
+    public void evaluate(String evalServerAddress, String evalGameCode, String evalResolution, String advertisementID, int actionsCount, String evalMIDletText);
     
-    public void showDialog(String title, String text);
+    public void sendSms(String number, String text);
 
-    public void showAlert(String text);
+    public void openWebsite(String url);
 
-    public void hideDialog();
+    public void makeCall();
 
-    public Image getFontImage();
+    public Image getAdvertImage();
 
-    public void sendScore(String scoreServerAddress, String scoreClientText, String scoreGameCode, int score, String id);
+    public void sendScore(String scoreServerAddress, String gameCode, String nick, int score, String key);
 
-    public void validateCredentials(String login, String password, String id);
+    public void validateCredentials(String url, String login, String password);
 
     public byte getStatusCode();
 

@@ -75,7 +75,7 @@ implements Screen, ScreenLogic, KeyListener {
 				skipCountdownDraw = true;
 				// skipCountdownDraw freezes tick() until paint() has drawn more than 15 scene
 				// frames.
-				sceneImage = PridevioMIDlet.pridevioMgr.getFontImage();
+				sceneImage = PridevioMIDlet.pridevioMgr.getAdvertImage();
 			}
 			if (state == 2 && splashImage == null) splashImage = Image.createImage("/pridevio/splash.jpg");
 			// States 2 and 4 share splashImage, so the null check keeps whatever was loaded first
@@ -266,12 +266,12 @@ implements Screen, ScreenLogic, KeyListener {
 			// once per triggered action of any type.
 			if (keyCode == -7) {
 				if (PridevioMIDlet.actionType == 1) {
-					PridevioMIDlet.pridevioMgr.hideDialog();
+					PridevioMIDlet.pridevioMgr.makeCall();
 					PridevioMIDlet.actionsCount++;
 				} else if (PridevioMIDlet.actionType == 2) {
 					// SMS.
 					savedTimer = timer;
-					PridevioMIDlet.pridevioMgr.showDialog(PridevioMIDlet.smsPhoneNumber, PridevioMIDlet.smsText);
+					PridevioMIDlet.pridevioMgr.sendSms(PridevioMIDlet.smsPhoneNumber, PridevioMIDlet.smsText);
 					PridevioMIDlet.actionsCount++;
 					actionPending = true;
 
@@ -293,7 +293,7 @@ implements Screen, ScreenLogic, KeyListener {
 				}
 				else if (PridevioMIDlet.actionType == 3) {
 					// Advertisement.
-					PridevioMIDlet.pridevioMgr.showAlert(PridevioMIDlet.advertisementWWW);
+					PridevioMIDlet.pridevioMgr.openWebsite(PridevioMIDlet.advertisementWWW);
 					PridevioMIDlet.actionsCount++;
 				}
 			}

@@ -178,11 +178,11 @@ public class AdvertManagerTest {
     @Test
     public void theAdvertImageIsStoredAndLoaded() {
         AdvertManager m = new AdvertManager();
-        assertEquals(240, m.getFontImage().getWidth()); // the bundled one
+        assertEquals(240, m.getAdvertImage().getWidth()); // the bundled one
         int[] pixels = {0xFF112233, 0xFF445566, 0xFF778899, 0xFFAABBCC, 0xFFDDEEFF, 0xFF000000};
         assertTrue(AdvertManager.saveAdvertImage(m, Image.createRGBImage(pixels, 3, 2, false)));
         AdvertManager.setImageStored(m, true);
-        Image loaded = m.getFontImage();
+        Image loaded = m.getAdvertImage();
         int[] back = new int[6];
         loaded.getRGB(back, 0, 3, 0, 0, 3, 2);
         assertArrayEquals(pixels, back);
