@@ -812,12 +812,12 @@ public final class AdvertManager implements PridevioManager {
 		parity = 0;
 
 		for (int i = 0; i < keyBuf.length(); i++) {
-			parity = (long) n % 2;
+			parity = n % 2;
 
 			if (parity == 0) {
-				n = (long) (n / 2 + table[keyBuf.charAt(i)]);
+				n = n / 2 + table[keyBuf.charAt(i)];
 			} else {
-				n = (long) (3 * n + table[keyBuf.charAt(i)]);
+				n = 3 * n + table[keyBuf.charAt(i)];
 			}
 		}
 
