@@ -16,12 +16,9 @@ import selmelix.ServiceLocator;
 import unnamed.Animation;
 import unnamed.BitmapText;
 import unnamed.FpsOverlay;
-import unnamed.KeyListener;
 import unnamed.MainMenuScreen;
 import unnamed.MainMenuScreen2;
 import unnamed.MessageDialog;
-import unnamed.Screen;
-import unnamed.ScreenLogic;
 import unnamed.ServerScreen;
 import unnamed.SplashScreen;
 import unnamed.TextEditScreen;
@@ -256,41 +253,41 @@ public class PridevioMIDlet extends JMMidlet12 {
     LayerSystem layerSystem = ServiceLocator.getLayerSystem(); 
 
     SplashScreen splashScreen    = new SplashScreen();
-    idLayerSplashVideo = layerSystem.addVideoLayer((Screen)splashScreen);
-    idLayerSplashInput = layerSystem.addInputLayer((KeyListener)splashScreen);    
-    idLayerSplashLogic = layerSystem.addLogicLayer((ScreenLogic)splashScreen);
+    idLayerSplashVideo = layerSystem.addVideoLayer(splashScreen);
+    idLayerSplashInput = layerSystem.addInputLayer(splashScreen);    
+    idLayerSplashLogic = layerSystem.addLogicLayer(splashScreen);
 
     MainMenuScreen menuScreen    = new MainMenuScreen();
-    idLayerMenuVideo = layerSystem.addVideoLayer((Screen)menuScreen);
-    idLayerMenuInput = layerSystem.addInputLayer((KeyListener)menuScreen);
-    idLayerMenuLogic = layerSystem.addLogicLayer((ScreenLogic)menuScreen);
+    idLayerMenuVideo = layerSystem.addVideoLayer(menuScreen);
+    idLayerMenuInput = layerSystem.addInputLayer(menuScreen);
+    idLayerMenuLogic = layerSystem.addLogicLayer(menuScreen);
 
     MessageDialog dialog         = new MessageDialog();
-    idLayerQuestionVideo = layerSystem.addVideoLayer((Screen)dialog);
-    idLayerQuestionInput = layerSystem.addInputLayer((KeyListener)dialog);    
+    idLayerQuestionVideo = layerSystem.addVideoLayer(dialog);
+    idLayerQuestionInput = layerSystem.addInputLayer(dialog);    
 
     ServerScreen serverScreen    = new ServerScreen();
-    idLayerIconVideo = layerSystem.addVideoLayer((Screen)serverScreen);    
-    idLayerIconInput = layerSystem.addInputLayer((KeyListener)serverScreen);        
-    idLayerIconLogic = layerSystem.addLogicLayer((ScreenLogic)serverScreen);    
+    idLayerIconVideo = layerSystem.addVideoLayer(serverScreen);    
+    idLayerIconInput = layerSystem.addInputLayer(serverScreen);        
+    idLayerIconLogic = layerSystem.addLogicLayer(serverScreen);    
 
     FpsOverlay overlay           = new FpsOverlay();
-    idLayerTopmostVideo = layerSystem.addVideoLayer((Screen)overlay);       
-    idLayerTopmostInput = layerSystem.addInputLayer((KeyListener)overlay);
-    idLayerTopmostLogic = layerSystem.addLogicLayer((ScreenLogic)overlay);
+    idLayerTopmostVideo = layerSystem.addVideoLayer(overlay);       
+    idLayerTopmostInput = layerSystem.addInputLayer(overlay);
+    idLayerTopmostLogic = layerSystem.addLogicLayer(overlay);
 
     TextLayer textLayer = new TextLayer();
-    idLayerTextVideo = layerSystem.addVideoLayer((Screen)textLayer);
-    idLayerTextInput = layerSystem.addInputLayer((KeyListener)textLayer);
+    idLayerTextVideo = layerSystem.addVideoLayer(textLayer);
+    idLayerTextInput = layerSystem.addInputLayer(textLayer);
     
     MainMenuScreen2 menuScreen2 = new MainMenuScreen2();
-    idLayerMusicVideo = layerSystem.addVideoLayer((Screen)menuScreen2);
-    idLayerMusicInput = layerSystem.addInputLayer((KeyListener)menuScreen2);
+    idLayerMusicVideo = layerSystem.addVideoLayer(menuScreen2);
+    idLayerMusicInput = layerSystem.addInputLayer(menuScreen2);
 
     TextEditScreen textEditScreen = new TextEditScreen();
-    idLayerTextEditVideo = layerSystem.addVideoLayer((Screen)textEditScreen);
-    idLayerTextEditInput = layerSystem.addInputLayer((KeyListener)textEditScreen);
-    idLayerTextEditLogic = layerSystem.addLogicLayer((ScreenLogic)textEditScreen);
+    idLayerTextEditVideo = layerSystem.addVideoLayer(textEditScreen);
+    idLayerTextEditInput = layerSystem.addInputLayer(textEditScreen);
+    idLayerTextEditLogic = layerSystem.addLogicLayer(textEditScreen);
     
     // The font is set up before loadResources. Its glyph cells are FONT_WIDTH by FONT_HEIGHT, that
     // is 11 by 13.

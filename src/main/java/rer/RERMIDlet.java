@@ -6,9 +6,6 @@ import pridevio.PridevioMIDlet;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
-import unnamed.KeyListener;
-import unnamed.Screen;
-import unnamed.ScreenLogic;
 import unnamed.TorpedoGame;
 
 /**
@@ -54,9 +51,9 @@ public class RERMIDlet extends PridevioMIDlet {
 
     // One game for both states; its logic layer tells them apart by the setup argument.
     TorpedoGame game = new TorpedoGame();
-    idLayerNewGameVideo = idLayerContinueGameVideo = layerSystem.addVideoLayer((Screen)game);
-    idLayerNewGameLogic = idLayerContinueGameLogic = layerSystem.addLogicLayer((ScreenLogic)game);
-    idLayerNewGameInput = idLayerContinueGameInput = layerSystem.addInputLayer((KeyListener)game);
+    idLayerNewGameVideo = idLayerContinueGameVideo = layerSystem.addVideoLayer(game);
+    idLayerNewGameLogic = idLayerContinueGameLogic = layerSystem.addLogicLayer(game);
+    idLayerNewGameInput = idLayerContinueGameInput = layerSystem.addInputLayer(game);
 
   }
 

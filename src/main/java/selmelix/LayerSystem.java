@@ -95,7 +95,7 @@ public final class LayerSystem
 			throw new RuntimeException("LayerSystem : maximum number of registered video layers reached!");
 		videoLayers[1][i] = videoLayer;
 		// Video ids are offset by 15: slot 2 is returned as id 17.
-		return (int) (i + 15);
+		return i + 15;
 	}
 	
 	/** Registers an input layer to the system.
@@ -109,7 +109,7 @@ public final class LayerSystem
 			throw new RuntimeException("LayerSystem : maximum number of registered input layers reached!");
 		inputLayers[1][i] = inputLayer;
 		// Input ids are offset by 30: slot 2 is returned as id 32.
-		return (int)(i + 15 + 15);
+		return i + 15 + 15;
 	}
 	
 	// convert global layer id to a layer
@@ -293,7 +293,7 @@ public final class LayerSystem
 				{
 					// search for the layer to remove
 					byte j = 0;
-					while(j < logicCount && logicLayers[0][j] != (ScreenLogic)c.layer) j++;
+					while(j < logicCount && logicLayers[0][j] != c.layer) j++;
 					// test if we could find the layer
 					if(j == logicCount)
 						throw new RuntimeException("LayerSystem : Could not remove logic layer!");
@@ -313,10 +313,10 @@ public final class LayerSystem
 				{
 					// search for the layer to move
 					byte j=0;
-					while(j< logicCount && logicLayers[0][j] != (ScreenLogic)c.layer) j++;
+					while(j< logicCount && logicLayers[0][j] != c.layer) j++;
 					// search for the parameter layer
 					byte k=0;
-					while(k < logicCount && logicLayers[0][k] != (ScreenLogic)c.param) k++;
+					while(k < logicCount && logicLayers[0][k] != c.param) k++;
 					
 					// test if we could find the layers
 					if( j == logicCount || k == logicCount)
@@ -349,10 +349,10 @@ public final class LayerSystem
 				{
 					// search for the layer to move
 					byte j=0;
-					while(j< logicCount && logicLayers[0][j] != (ScreenLogic)c.layer) j++;
+					while(j< logicCount && logicLayers[0][j] != c.layer) j++;
 					// search for the parameter layer
 					byte k=0;
-					while(k < logicCount && logicLayers[0][k] != (ScreenLogic)c.param) k++;
+					while(k < logicCount && logicLayers[0][k] != c.param) k++;
 					
 					// test if we could find the layers
 					if(j == logicCount || k == logicCount)
@@ -426,7 +426,7 @@ public final class LayerSystem
 				{
 					// search for the layer to remove
 					byte j = 0;
-					while(j < videoCount && videoLayers[0][j] != (Screen)c.layer) j++;
+					while(j < videoCount && videoLayers[0][j] != c.layer) j++;
 					// test if we could find the layer
 					if(j == videoCount)
 						throw new RuntimeException("LayerSystem : Could not remove video layer!");
@@ -445,10 +445,10 @@ public final class LayerSystem
 				{
 					// search for the layer to move
 					byte j=0;
-					while(j< videoCount && videoLayers[0][j] != (Screen)c.layer) j++;
+					while(j< videoCount && videoLayers[0][j] != c.layer) j++;
 					// search for the parameter layer
 					byte k=0;
-					while(k < videoCount && videoLayers[0][k] != (Screen)c.param) k++;
+					while(k < videoCount && videoLayers[0][k] != c.param) k++;
 					
 					// test if we could find the layers
 					if( j == videoCount || k == videoCount)
@@ -478,10 +478,10 @@ public final class LayerSystem
 				{
 					// search for the layer to move
 					byte j=0;
-					while(j< videoCount && videoLayers[0][j] != (Screen)c.layer) j++;
+					while(j< videoCount && videoLayers[0][j] != c.layer) j++;
 					// search for the parameter layer
 					byte k=0;
-					while(k < videoCount && videoLayers[0][k] != (Screen)c.param) k++;
+					while(k < videoCount && videoLayers[0][k] != c.param) k++;
 					
 					// test if we could find the layers
 					if(j == videoCount || k == videoCount)
@@ -552,7 +552,7 @@ public final class LayerSystem
 				{
 					// search for the layer to remove
 					byte j = 0;
-					while(j < inputCount && inputLayers[0][j] != (KeyListener)c.layer) j++;
+					while(j < inputCount && inputLayers[0][j] != c.layer) j++;
 					// test if we could find the layer
 					if(j == inputCount)
 						throw new RuntimeException("LayerSystem : Could not remove input layer!");
@@ -570,10 +570,10 @@ public final class LayerSystem
 				{
 					// search for the layer to move
 					byte j=0;
-					while(j< inputCount && inputLayers[0][j] != (KeyListener)c.layer) j++;
+					while(j< inputCount && inputLayers[0][j] != c.layer) j++;
 					// search for the parameter layer
 					byte k=0;
-					while(k < inputCount && inputLayers[0][k] != (KeyListener)c.param) k++;
+					while(k < inputCount && inputLayers[0][k] != c.param) k++;
 					
 					// test if we could find the layers
 					if( j == inputCount || k == inputCount)
@@ -603,10 +603,10 @@ public final class LayerSystem
 				{
 					// search for the layer to move
 					byte j=0;
-					while(j< inputCount && inputLayers[0][j] != (KeyListener)c.layer) j++;
+					while(j< inputCount && inputLayers[0][j] != c.layer) j++;
 					// search for the parameter layer
 					byte k=0;
-					while(k < inputCount && inputLayers[0][k] != (KeyListener)c.param) k++;
+					while(k < inputCount && inputLayers[0][k] != c.param) k++;
 					
 					// test if we could find the layers
 					if(j == inputCount || k == inputCount)

@@ -109,9 +109,9 @@ public final class BitmapText {
         byte index;
 
         if (c >= 'a' && c <= 'z') {
-            index = (byte) (((byte) c) - ((byte) 'a') + 10);
+            index = (byte) (c - 'a' + 10);
         } else if (c >= '0' && c <= '9') {
-            index = (byte) (((byte) c) - ((byte) '0'));
+            index = (byte) (c - '0');
         } else {
             // search extra characters
             for (index = 0; index < charset.length; index++) {

@@ -102,7 +102,7 @@ public final class MainMenuScreen2
         // Example: a 25 px high frame moves the label down (25 - 13) / 2 = 6 px.
         ax += (ah - 13) / 2;
         BitmapText bt = ServiceLocator.getSceneManager();
-        bt.drawTextRightAligned(g, (int) 240, ax, PridevioMIDlet.STR_MENU_ARROWS);
+        bt.drawTextRightAligned(g, 240, ax, PridevioMIDlet.STR_MENU_ARROWS);
 
         // Draw volume indicator.
         byte volumeLevel = PridevioMIDlet.musicVolume;
