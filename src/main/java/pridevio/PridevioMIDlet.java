@@ -295,7 +295,7 @@ public class PridevioMIDlet extends JMMidlet12 {
         
       if(menuFont == null) menuFont = Image.createImage("/pridevio/menufont.png");
     
-      BitmapText text = ServiceLocator.getSceneManager();
+      BitmapText text = ServiceLocator.getTextRenderer();
 
       text.setFont(menuFont, FONT_WIDTH, FONT_HEIGHT, SPECIAL_CHARACTERS);
 

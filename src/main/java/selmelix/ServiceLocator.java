@@ -4,8 +4,8 @@ import unnamed.BitmapText;
 
 /** This class provides the services that are contained in the engine:<br>
  *  - the layer system<br>
- *  - the game manager<br>
- *  - the scene manager<br>
+ *  - the message system<br>
+ *  - the text renderer<br>
  *   
  * @see LayerSystem
  * @see MessageSystem
@@ -17,8 +17,8 @@ public final class ServiceLocator
 	 * Created once when the class initializes; every caller shares these same instances.
 	 */
 	private static LayerSystem layerSystem = new LayerSystem();
-	private static MessageSystem gameManager = new MessageSystem();
-	private static BitmapText sceneManager = new BitmapText();
+	private static MessageSystem messageSystem = new MessageSystem();
+	private static BitmapText textRenderer = new BitmapText();
 	
 	/** Returns the layer system
 	 *  @return the layer system */
@@ -27,17 +27,17 @@ public final class ServiceLocator
 		return layerSystem;
 	}
 	
-	/** Returns the game manger service
-	 *  @return the game manger */
-	public static MessageSystem getGameManager()
+	/** Returns the message system service
+	 *  @return the message system */
+	public static MessageSystem getMessageSystem()
 	{
-		return gameManager;
+		return messageSystem;
 	}
 	
-	/** Returns the scene manger service
-	 *  @return the scene manger */
-	public static BitmapText getSceneManager()
+	/** Returns the text renderer service
+	 *  @return the text renderer */
+	public static BitmapText getTextRenderer()
 	{
-		return sceneManager;
+		return textRenderer;
 	}
 }

@@ -117,21 +117,21 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
         // the soft key bar.
         if (selected == 0) {
         	frame1 = 1;
-        	BitmapText tx = ServiceLocator.getSceneManager();
+        	BitmapText tx = ServiceLocator.getTextRenderer();
             // Centres 13-pixel-high text in the bar: a bar height of 33 gives 320 - 33 + 10 = 297.
             tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_PLAY);
         } else if (selected == 1) {
         	frame2 = 3;
-        	BitmapText tx = ServiceLocator.getSceneManager();
+        	BitmapText tx = ServiceLocator.getTextRenderer();
             tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_HELP);
         } else if (selected == 2) {
-        	BitmapText tx = ServiceLocator.getSceneManager();
+        	BitmapText tx = ServiceLocator.getTextRenderer();
             tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_MUSIC);
         	frame3 = 5;
         }
         if (selected == 3) {
         	frame4 = 7;
-        	BitmapText tx = ServiceLocator.getSceneManager();
+        	BitmapText tx = ServiceLocator.getTextRenderer();
             tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_HIGHSCORES);
         }
         PridevioMIDlet.animIcons.drawFrame(g, destX+offset, destY+offset, (byte)frame1);

@@ -101,7 +101,7 @@ public final class MainMenuScreen2
         PridevioMIDlet.animSoftkeys.drawFrame(g, ay, ax, (byte) 2);
         // Example: a 25 px high frame moves the label down (25 - 13) / 2 = 6 px.
         ax += (ah - 13) / 2;
-        BitmapText bt = ServiceLocator.getSceneManager();
+        BitmapText bt = ServiceLocator.getTextRenderer();
         bt.drawTextRightAligned(g, 240, ax, PridevioMIDlet.STR_MENU_ARROWS);
 
         // Draw volume indicator.

@@ -56,7 +56,7 @@ public final class MessageDialog implements Screen, KeyListener {
         final int arrowWidth = PridevioMIDlet.animSoftkeys.getFrameWidth();
         
         if (message != null) {
-        	BitmapText tx = ServiceLocator.getSceneManager();
+        	BitmapText tx = ServiceLocator.getTextRenderer();
         	// Icon and text sit two line heights above y 160; a line height of 13 gives y 134.
         	PridevioMIDlet.animSoftkeys.drawFrame(g, borderSize, 160 - (tx.getLineHeight()<<1), (byte)9);
             tx.drawText(g, arrowWidth + PridevioMIDlet.animSoftkeys.getFrameWidth(), 160 - (tx.getLineHeight()<<1), message);

@@ -342,7 +342,7 @@ public final class ScoreHud {
 
     public final void loseLife() {
         // Any lost life resets the combo chain. Lives can go below zero on further calls, and each
-        // call at zero or below posts message 2 (game over) to the game manager.
+        // call at zero or below posts message 2 (game over) to the message system.
         lives--;
         comboCount = 0;
         comboLevel = -1;
@@ -350,7 +350,7 @@ public final class ScoreHud {
 
         if (lives <= 0) {
             // no lives left
-            ServiceLocator.getGameManager().dispatchMessage(2, null);
+            ServiceLocator.getMessageSystem().dispatchMessage(2, null);
         }
     }
 

@@ -117,7 +117,7 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
         }
 
         if (message != null) {
-            BitmapText text = ServiceLocator.getSceneManager();
+            BitmapText text = ServiceLocator.getTextRenderer();
             if (message == PridevioMIDlet.STR_BUFF_CONN_WAIT) {
                 // The waiting text sits one line height below the spinner.
                 text.drawTextCentered(g, 240, textY + spinner.getFrameHeight() + text.getLineHeight(), message);

@@ -162,7 +162,7 @@ implements Screen, ScreenLogic, KeyListener {
 			// Countdown is hidden for the first frames after the scene is loaded.
 			if (!skipCountdownDraw) {
 				// Draw countdown timer.
-				BitmapText bt = ServiceLocator.getSceneManager();
+				BitmapText bt = ServiceLocator.getTextRenderer();
 				bt.drawText(g, 229, viewHeight - 13, countdownText);
 			}
 			// Sixteen painted frames after the scene loads, the countdown appears and tick()

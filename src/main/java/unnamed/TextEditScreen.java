@@ -138,14 +138,14 @@ implements Screen, ScreenLogic, KeyListener {
 
 		if (prompt != null)
 		{
-			BitmapText font = ServiceLocator.getSceneManager();
+			BitmapText font = ServiceLocator.getTextRenderer();
 			// The prompt sits four text lines above the edited text row at y=160.
 			font.drawTextCentered(g, 240, 160 - (font.getLineHeight() << 2), prompt);
 		}
 
 		if (text != null)
 		{
-			BitmapText font = ServiceLocator.getSceneManager();
+			BitmapText font = ServiceLocator.getTextRenderer();
 			// Centers the text assuming every character has the same width.
 			int xCord = (240 - (font.getCharWidth() * text.length())) / 2;
 

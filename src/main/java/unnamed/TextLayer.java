@@ -57,7 +57,7 @@ implements Screen, KeyListener
         scrollLimit++;
 
     // je¶li tekst nie wymaga scrollowania, unieruchom przebieg
-    BitmapText font = ServiceLocator.getSceneManager();
+    BitmapText font = ServiceLocator.getTextRenderer();
     // Visible text height is the text background minus one softkey-frame row at the top and one at
     // the bottom for the arrows. For example, background 200 and frame 20 give 160; with 16-pixel
     // lines that is 10 visible lines.
@@ -115,7 +115,7 @@ implements Screen, KeyListener
 
     // rysowanie softkeys
     PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softKeyWidth, viewHeight - softKeyHeight, (byte)2);
-    BitmapText bt = ServiceLocator.getSceneManager();
+    BitmapText bt = ServiceLocator.getTextRenderer();
     // Centres a 13-pixel-high row vertically inside the softkey band at the bottom.
     bt.drawTextCentered(g, 240, (viewHeight - softKeyHeight) + (softKeyHeight - 13)/2, PridevioMIDlet.STR_MENU_ARROWS);
       

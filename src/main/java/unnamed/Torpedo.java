@@ -185,7 +185,7 @@ public final class Torpedo
 
           state = 0;
           // Event 0 carries the egg kind. The ground branch posts event 1 with no data.
-          ServiceLocator.getGameManager().dispatchMessage(0, new Byte(kind));
+          ServiceLocator.getMessageSystem().dispatchMessage(0, new Byte(kind));
         }
         else if(y >= groundY)
         {
@@ -195,7 +195,7 @@ public final class Torpedo
             (y >> 12) + eggSprite.getFrameHeight()/2 - EggShellEffect.getSpriteHeight()/2);
           chicken.show((x >> 12) + eggSprite.getFrameWidth()/2 - ChickenRunner.getSpriteWidth()/2, groundY >> 12);
           if(kind!=4&&kind!=5)
-            ServiceLocator.getGameManager().dispatchMessage(1, null); // tylko dla rodzajów innych niż 4 i 5
+            ServiceLocator.getMessageSystem().dispatchMessage(1, null); // tylko dla rodzajów innych niż 4 i 5
         }
         break;
       default:

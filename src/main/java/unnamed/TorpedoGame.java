@@ -62,7 +62,7 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         for (short index=0; index < eggs.length; index++) {
             eggs[index] = new Torpedo();
         }
-        ServiceLocator.getGameManager().addListener(this);
+        ServiceLocator.getMessageSystem().addListener(this);
     }
 
     public final void setup(Object param) {

@@ -34,10 +34,10 @@ public class GameTest {
         play();
         // the messages that Torpedo sends for a catch and for a miss
         for (int i = 0; i < catches; i++) {
-            ServiceLocator.getGameManager().dispatchMessage(0, new Byte((byte) 0));
+            ServiceLocator.getMessageSystem().dispatchMessage(0, new Byte((byte) 0));
         }
         for (int i = 0; i < 7; i++) {
-            ServiceLocator.getGameManager().dispatchMessage(1, null);
+            ServiceLocator.getMessageSystem().dispatchMessage(1, null);
         }
         waitShown(TextEditScreen.class, 2);
     }
@@ -85,7 +85,7 @@ public class GameTest {
         // the level and the background change with the catches, at 80 of them
         assertEquals(0, TorpedoGame.level);
         while (game.hud.getCatchCount() < 80) {
-            ServiceLocator.getGameManager().dispatchMessage(0, new Byte((byte) 0));
+            ServiceLocator.getMessageSystem().dispatchMessage(0, new Byte((byte) 0));
         }
         waitFor("level 1", 5, new Condition() {
             public boolean holds() {
@@ -94,7 +94,7 @@ public class GameTest {
         });
         assertEquals(600, game.sameLaneDelay);
         // the background takes the count before the catch it comes with
-        ServiceLocator.getGameManager().dispatchMessage(0, new Byte((byte) 0));
+        ServiceLocator.getMessageSystem().dispatchMessage(0, new Byte((byte) 0));
         assertEquals(1, game.background.level);
         assertEquals(1, game.background.mountainLayer.paletteIndex);
     }

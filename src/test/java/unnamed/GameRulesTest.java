@@ -14,7 +14,7 @@ public class GameRulesTest {
     public static void phone() throws Exception {
         device();
         selmelix.JMMidlet12.randomizer = new java.util.Random(1); // the MIDlet's, made in its constructor
-        game = new TorpedoGame(); // the game manager's listener
+        game = new TorpedoGame(); // the message system's listener
         game.start();
         game.state = 0; // playing
     }
