@@ -57,7 +57,7 @@ public final class Enemies
   {
     try
     {
-      // za³aduj sprite'y
+      // załaduj sprite'y
       if(sprite==null)
         sprite = new Animation("/kurak-4-2.png");
       
@@ -87,7 +87,7 @@ public final class Enemies
       laneTime[i] = 0;
     }
     
-    // pocz¹tkowe tempo
+    // początkowe tempo
     tempoIndex = 0;
   }
 
@@ -98,7 +98,7 @@ public final class Enemies
 
   public final void update(int deltaTime)
   {
-    // zwiêkszaj licznik i jak czas minie to resetuj i wystrzel jajko
+    // zwiększaj licznik i jak czas minie to resetuj i wystrzel jajko
     for(byte i=0; i < laneY.length; i++)
     {
       // czy aktywny ??
@@ -108,7 +108,7 @@ public final class Enemies
           // lanes.
           laneTime[i] += deltaTime;
         
-          // czy animacja siê skoñczy³a
+          // czy animacja się skończyła
           if(laneTime[i] > sprite.getTotalTime())
           {
             active[i] = false;
@@ -132,7 +132,7 @@ public final class Enemies
     sprite.setLoop((byte)0);
     sprite.setFrameTimes(frameTimes[tempoIndex], frameRows[lane]);
     
-    // zapamiêtaj jajko
+    // zapamiętaj jajko
     eggs[lane] = torpedo;
     
     eggKind[lane] = kind;
@@ -144,12 +144,12 @@ public final class Enemies
     {
       if(!active[i])
       {
-        // stoj¹ca klatka
+        // stojąca klatka
         sprite.drawFrame(g, laneX[i], laneY[i], frameBase[i]);
       }
       else
       {
-        // przygotuj animacjê
+        // przygotuj animację
         if(sprite.getFrameTimes()!=frameTimes[tempoIndex] || sprite.getFrameIndexes()!=frameRows[i])
           sprite.setFrameTimes(frameTimes[tempoIndex], frameRows[i]);
 

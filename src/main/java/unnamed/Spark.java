@@ -72,7 +72,7 @@ public final class Spark
   {
     if(state==1)
     {
-      // przygotuj animacjê
+      // przygotuj animację
       if(sprite.getFrameTimes()!=frameTimes || sprite.getFrameIndexes()!=frameOrder)
         sprite.setFrameTimes(frameTimes, frameOrder);
       

@@ -39,7 +39,7 @@ implements Screen, KeyListener
     // przypisz co wyświetlamy
     this.text = (StringBuffer)obj;
 
-    // okre¶l typ napisu
+    // określ typ napisu
     if(this.text==PridevioMIDlet.helpText)
       textType = 0;
     else if(this.text==PridevioMIDlet.creditsText)
@@ -56,7 +56,7 @@ implements Screen, KeyListener
       if(this.text.charAt(i)=='\n')
         scrollLimit++;
 
-    // je¶li tekst nie wymaga scrollowania, unieruchom przebieg
+    // jeśli tekst nie wymaga scrollowania, unieruchom przebieg
     BitmapText font = ServiceLocator.getTextRenderer();
     // Visible text height is the text background minus one softkey-frame row at the top and one at
     // the bottom for the arrows. For example, background 200 and frame 20 give 160; with 16-pixel
@@ -85,11 +85,11 @@ implements Screen, KeyListener
   
   public void paint(Graphics g)
   {
-    // wyczyć ekran
+    // wyczyść ekran
     g.setColor(0x000000);
     g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
     
-    // resetuj translacj§
+    // resetuj translację
     g.translate(0, 0);
     // The whole layout is computed against a fixed width of 240 and viewHeight.
     g.setClip(0, 0, 240, viewHeight);
@@ -147,7 +147,7 @@ implements Screen, KeyListener
       bt.drawTextCentered(g, 240, tpaY-2-bt.getLineHeight()*(scrollLine-2), text);
     }
 
-    // resetuj translacj§
+    // resetuj translację
     g.translate(0, 0);
     // Restores the full 240x320 clip for whatever is painted after this layer.
     g.setClip(0, 0, 240, 320);
@@ -161,7 +161,7 @@ implements Screen, KeyListener
   
   public void onKeyPressed(int keyCode)
   {
-    // czy nie opuszcza³
+    // czy nie opuszczał
     if(exiting)
       return;
     
@@ -175,7 +175,7 @@ implements Screen, KeyListener
         // klawisz
         keyState = 5;
 
-        // przesuñ wstecz
+        // przesuń wstecz
         scrollLine --;
         // Clamped at the top. The highlight stays set, so the arrow still shows as pressed.
         if(scrollLine < 0)
@@ -186,13 +186,13 @@ implements Screen, KeyListener
         break;
         
       //-------------------------------------------------------------------------------------
-      // klawisze w dó³
+      // klawisze w dół
       case Canvas.KEY_NUM8:
       case -2:
         // klawisz
         keyState = 6;
 
-        // przesuñ wprzód
+        // przesuń wprzód
         scrollLine ++;
         // Clamped at the scroll limit worked out in start(). It is 0 for text that fits.
         if(scrollLine > scrollLimit)
@@ -205,7 +205,7 @@ implements Screen, KeyListener
       //-------------------------------------------------------------------------------------
       // softkey (tu jest exit)
       case -7:
-        // wysyłaj komendê
+        // wysyłaj komendę
         exiting = true;
         // The text layers get command 2 and the menu layers get command 1.
         LayerSystem ls = ServiceLocator.getLayerSystem();

@@ -11,11 +11,11 @@ import rer.RERMIDlet;
  * Lecące jajko. Lot obliczany jest w kilku etapach:
  * 2: w dół do pierwszego progu
  * 3: ukośnie do drugiego progu
- * 4: do zderzenia z koszykiem [albo ziemi¹]
+ * 4: do zderzenia z koszykiem [albo ziemią]
  */
 public final class Torpedo
 {
-  // sk³adamy klatki w tabelach zeby wyciagnac z nich w odpowiednich kolejnosciach klatki w zaleznosci od rodzaju
+  // składamy klatki w tabelach zeby wyciagnac z nich w odpowiednich kolejnosciach klatki w zaleznosci od rodzaju
   private byte[][] frameMap = 
   {
     {  0,  1,  2,  3,  4,  5,  6,  7 },
@@ -110,7 +110,7 @@ public final class Torpedo
   {
     try
     {
-      // sprite z jajkami lataj¹cymi
+      // sprite z jajkami latającymi
       if(eggSprite==null)
         eggSprite = new Animation("/jajka-8-6.png");
     }
@@ -152,7 +152,7 @@ public final class Torpedo
         // << 12, so 3 pixels down per update.
         y += 12288;
         
-        //  czy dolecia³ ?
+        //  czy doleciał ?
         if(y >= firstStageEndY[cell])
           state = 3;
         break;
@@ -165,7 +165,7 @@ public final class Torpedo
         // 2580 / 4096 is about 0.63 pixels down per update.
         y += 2580;
         
-        //  czy dolecia³ ?
+        //  czy doleciał ?
         if(y >= secondStageEndY[cell])
           state = 4;
         break;
@@ -177,7 +177,7 @@ public final class Torpedo
         x += finalDx[cell] * 5;
         y += 20480;
         
-        //  czy trafi³ do koszyka ?
+        //  czy trafił do koszyka ?
         if(y >= basketMinY[cell] && y <= basketMaxY[cell] && hare.getFrameState()==cell)
         {
           shell.show((x >> 12) + eggSprite.getFrameWidth()/2 - EggShellEffect.getSpriteWidth()/2, 
@@ -189,7 +189,7 @@ public final class Torpedo
         }
         else if(y >= groundY)
         {
-          // spad³ na ziemiê
+          // spadł na ziemię
           state = 0;
           shell.show((x >> 12) + eggSprite.getFrameWidth()/2 - EggShellEffect.getSpriteWidth()/2, 
             (y >> 12) + eggSprite.getFrameHeight()/2 - EggShellEffect.getSpriteHeight()/2);
@@ -202,7 +202,7 @@ public final class Torpedo
         break;
     }
     
-    // i splashe te¿ 
+    // i splashe też 
     chicken.update(deltaTime);
     shell.update(deltaTime);
   }
