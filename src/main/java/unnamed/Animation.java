@@ -25,14 +25,14 @@ public final class Animation {
         int nx = 0;
         int ny = 0;
         // "name-columns-rows.png" gives the grid, "name_width_height.png" gives the frame size
-        if (fileName.indexOf(45) != -1) {
+        if (fileName.indexOf('-') != -1) {
             // For "/pauza-2-1.png" the frame is the image width divided by 2 and the full image
             // height.
-            nx = img.getWidth() / Integer.parseInt(fileName.substring(fileName.indexOf(45) + 1, fileName.lastIndexOf(45)));
-            ny = img.getHeight() / Integer.parseInt(fileName.substring(fileName.lastIndexOf(45) + 1, fileName.indexOf(46)));
+            nx = img.getWidth() / Integer.parseInt(fileName.substring(fileName.indexOf('-') + 1, fileName.lastIndexOf('-')));
+            ny = img.getHeight() / Integer.parseInt(fileName.substring(fileName.lastIndexOf('-') + 1, fileName.indexOf('.')));
         } else {
-            nx = Integer.parseInt(fileName.substring(fileName.indexOf(95) + 1, fileName.lastIndexOf(95)));
-            ny = Integer.parseInt(fileName.substring(fileName.lastIndexOf(95) + 1, fileName.indexOf(46)));
+            nx = Integer.parseInt(fileName.substring(fileName.indexOf('_') + 1, fileName.lastIndexOf('_')));
+            ny = Integer.parseInt(fileName.substring(fileName.lastIndexOf('_') + 1, fileName.indexOf('.')));
         }
         loop = 1;
         if (img == null) {
@@ -44,7 +44,6 @@ public final class Animation {
         frameHeight = ny;
         // Stored as a byte, so frame counts above 127 wrap around.
         frameCount = (byte)(img.getWidth() * img.getHeight() / (nx * ny));
-        byte rows = frameCount;
     }
 
     /**

@@ -28,7 +28,7 @@ public final class BitmapText {
         // Two shorts per glyph, the x and then the y of its cell; with a 110-pixel-wide image,
         // glyph 23 sits at x 33, y 26.
         glyphOffsets = new short[(36 + charset.length) << 1];
-        int glyphsPerRow = font.getWidth() / 11;
+        int glyphsPerRow = font.getWidth() / this.charWidth;
 
         for (byte i = 0; i < glyphOffsets.length / 2; i++) {
             glyphOffsets[i << 1] = ((short) ((i % glyphsPerRow) * this.charWidth));
