@@ -424,7 +424,7 @@ public class PridevioMIDlet extends JMMidlet12 {
     }
 
     pridevioMgr.release();    
-    midlet.quitAppilation();
+    midlet.quitApplication();
     
   }
 

@@ -10,7 +10,7 @@ final class DelayedMusicStarter extends Thread
 {
 	private volatile boolean cancelled; 
 	
-	public DelayedMusicStarter(byte i) 
+	public DelayedMusicStarter(byte volume) 
 	{
 		cancelled = false;
 	}

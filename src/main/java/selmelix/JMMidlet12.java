@@ -95,7 +95,7 @@ public abstract class JMMidlet12 extends MIDlet {
 	/**
 	 * Forces quit from application
 	 */
-	public void quitAppilation() {
+	public void quitApplication() {
 		canvas.stop();
 		this.notifyDestroyed();
 	}
