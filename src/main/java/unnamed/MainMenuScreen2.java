@@ -96,13 +96,13 @@ public final class MainMenuScreen2
         );
 
         // Draw right soft key.
-        ax = screenHeight - ah;
-        ay = 240 - aw;
-        PridevioMIDlet.animSoftkeys.drawFrame(g, ay, ax, (byte) 2);
+        ay = screenHeight - ah;
+        ax = 240 - aw;
+        PridevioMIDlet.animSoftkeys.drawFrame(g, ax, ay, (byte) 2);
         // Example: a 25 px high frame moves the label down (25 - 13) / 2 = 6 px.
-        ax += (ah - 13) / 2;
+        ay += (ah - 13) / 2;
         BitmapText bt = ServiceLocator.getTextRenderer();
-        bt.drawTextRightAligned(g, 240, ax, PridevioMIDlet.STR_MENU_ARROWS);
+        bt.drawTextRightAligned(g, 240, ay, PridevioMIDlet.STR_MENU_ARROWS);
 
         // Draw volume indicator.
         byte volumeLevel = PridevioMIDlet.musicVolume;

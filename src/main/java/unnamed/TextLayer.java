@@ -61,13 +61,13 @@ implements Screen, KeyListener
     // Visible text height is the text background minus one softkey-frame row at the top and one at
     // the bottom for the arrows. For example, background 200 and frame 20 give 160; with 16-pixel
     // lines that is 10 visible lines.
-    int vwh = (PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
+    int visibleHeight = (PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
     // Text that fits gives a limit of 0, so the down key cannot move it. With 25 newlines and 10
     // visible lines the limit is 15.
-    if(scrollLimit <= vwh / font.getLineHeight())
+    if(scrollLimit <= visibleHeight / font.getLineHeight())
       scrollLimit = 0;
     else
-      scrollLimit -= vwh / font.getLineHeight();
+      scrollLimit -= visibleHeight / font.getLineHeight();
   }
 
   public void onEnter(Object cmd)
@@ -98,13 +98,13 @@ implements Screen, KeyListener
     g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
     g.drawImage(PridevioMIDlet.imgLogo, (240 - PridevioMIDlet.imgLogo.getWidth())/2, 0, 0);
     // The header sits below the logo with a gap of one eighth of the logo height. For example, a
-    // 64-pixel logo gives logoY 72.
-    final int logoY = PridevioMIDlet.imgLogo.getHeight() + PridevioMIDlet.imgLogo.getHeight()/8;
-    final int tpaY = logoY + PridevioMIDlet.animStateNames.getFrameHeight();
-    g.drawImage(PridevioMIDlet.imgTextBackground, (240 - PridevioMIDlet.imgTextBackground.getWidth())/2, tpaY, 0);
+    // 64-pixel logo gives titleY 72.
+    final int titleY = PridevioMIDlet.imgLogo.getHeight() + PridevioMIDlet.imgLogo.getHeight()/8;
+    final int textAreaY = titleY + PridevioMIDlet.animStateNames.getFrameHeight();
+    g.drawImage(PridevioMIDlet.imgTextBackground, (240 - PridevioMIDlet.imgTextBackground.getWidth())/2, textAreaY, 0);
 
     // nagłówek
-    PridevioMIDlet.animStateNames.drawFrame(g, (240 - PridevioMIDlet.animStateNames.getFrameWidth())/2, logoY, textType);
+    PridevioMIDlet.animStateNames.drawFrame(g, (240 - PridevioMIDlet.animStateNames.getFrameWidth())/2, titleY, textType);
 
     // oblicz rozmiary softkeysow
     int softKeyWidth = PridevioMIDlet.animSoftkeys.getFrameWidth();
@@ -120,9 +120,9 @@ implements Screen, KeyListener
     bt.drawTextCentered(g, 240, (viewHeight - softKeyHeight) + (softKeyHeight - 13)/2, PridevioMIDlet.STR_MENU_ARROWS);
       
     // pozycje strzałek przewijania
-    final int upperY = tpaY;
+    final int upperY = textAreaY;
     // The down arrow takes the last softkey-frame row of the text background.
-    final int lowerY = tpaY + PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight();
+    final int lowerY = textAreaY + PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight();
     final int arrowX = (240 - PridevioMIDlet.animSoftkeys.getFrameWidth()) / 2;
 
     // strzałka w górę
@@ -141,10 +141,10 @@ implements Screen, KeyListener
     if(text!=null)
     {
       // ogranicz rysowanie do obszaru tekstu
-      g.setClip(0, tpaY + PridevioMIDlet.animSoftkeys.getFrameHeight(), 240, PridevioMIDlet.imgTextBackground.getHeight() + 4 - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
+      g.setClip(0, textAreaY + PridevioMIDlet.animSoftkeys.getFrameHeight(), 240, PridevioMIDlet.imgTextBackground.getHeight() + 4 - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
 
       // rysuj napisy
-      bt.drawTextCentered(g, 240, tpaY-2-bt.getLineHeight()*(scrollLine-2), text);
+      bt.drawTextCentered(g, 240, textAreaY-2-bt.getLineHeight()*(scrollLine-2), text);
     }
 
     // resetuj translację
