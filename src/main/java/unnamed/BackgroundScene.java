@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import rer.RERMIDlet;
+
 public final class BackgroundScene {
 
 	/**
@@ -49,7 +51,7 @@ public final class BackgroundScene {
 	public final void init(int width, int height)
 	{
 		// The width argument is ignored and 240 is used.
-		sceneWidth = 240;
+		sceneWidth = RERMIDlet.SCREEN_WIDTH;
 		sceneHeight = height;
 		level = 0;
 		skyLayer.setBackground(skyIds[level]);

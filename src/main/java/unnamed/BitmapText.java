@@ -1,5 +1,7 @@
 package unnamed;
 
+import pridevio.PridevioMIDlet;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,7 +75,7 @@ public final class BitmapText {
         int lineWidth = n * charWidth;
         // Each line is centred within 240 pixels, and spaces count toward its width. Ten
         // characters are 110 wide, so the line starts at (240 - 110) >> 1 = 65.
-        x = 240 - lineWidth >> 1;
+        x = PridevioMIDlet.SCREEN_WIDTH - lineWidth >> 1;
 
         for (int i = 0; i < str.length(); i++) {
             char c;
@@ -84,7 +86,7 @@ public final class BitmapText {
                     n++;
                 }
                 lineWidth = n * charWidth;
-                x = 240 - lineWidth >> 1;
+                x = PridevioMIDlet.SCREEN_WIDTH - lineWidth >> 1;
                 y += lineHeight;
             } else if (c == ' ') {
                 x += charWidth;

@@ -26,7 +26,7 @@ public final class ChickenRunner {
 	private int screenWidth;
 
 	public final void init(int y) {
-		screenWidth = 240;
+		screenWidth = RERMIDlet.SCREEN_WIDTH;
 		
 		try {
 			if (sprite == null)

@@ -76,9 +76,9 @@ public final class Enemies
     
     laneX[0] = 0;
     // Right lanes sit against the right edge of the 240-pixel width.
-    laneX[1] = 240 - sprite.getFrameWidth();
+    laneX[1] = RERMIDlet.SCREEN_WIDTH - sprite.getFrameWidth();
     laneX[2] = 0;
-    laneX[3] = 240 - sprite.getFrameWidth();
+    laneX[3] = RERMIDlet.SCREEN_WIDTH - sprite.getFrameWidth();
 
     // wyzeruj stany
     for(int i=0; i < 4; i++)

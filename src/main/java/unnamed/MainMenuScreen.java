@@ -35,7 +35,7 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 	private int targetIndex;
 	
 	public final void start(Object o) {
-		screenHeight = 320;
+		screenHeight = PridevioMIDlet.SCREEN_HEIGHT;
 		try {
 			if (iconSprite == null)
 				iconSprite = new Animation("/pridevio/iconsframe-5-1.png");
@@ -59,13 +59,13 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
 		targetX = new int[4];
 		targetY = new int[4];
 		// Centres the grid: a frame 80 wide gives x 40 for the left column and 120 for the right.
-		targetX[0] = (240 - (iconSprite.getFrameWidth()<<1))/2;
-		targetX[1] = (240 - (iconSprite.getFrameWidth()<<1))/2+ iconSprite.getFrameWidth();
-		targetX[2] = (240 - (iconSprite.getFrameWidth()<<1))/2;
+		targetX[0] = (PridevioMIDlet.SCREEN_WIDTH - (iconSprite.getFrameWidth()<<1))/2;
+		targetX[1] = (PridevioMIDlet.SCREEN_WIDTH - (iconSprite.getFrameWidth()<<1))/2+ iconSprite.getFrameWidth();
+		targetX[2] = (PridevioMIDlet.SCREEN_WIDTH - (iconSprite.getFrameWidth()<<1))/2;
 		targetY[0] = targetY[1] = PridevioMIDlet.imgLogo.getHeight();
 		targetY[2] = PridevioMIDlet.imgLogo.getHeight() + iconSprite.getFrameHeight();
 		
-		targetX[3] = (240 - (iconSprite.getFrameWidth()<<1))/2 + iconSprite.getFrameWidth();
+		targetX[3] = (PridevioMIDlet.SCREEN_WIDTH - (iconSprite.getFrameWidth()<<1))/2 + iconSprite.getFrameWidth();
 		targetY[3] = PridevioMIDlet.imgLogo.getHeight() + iconSprite.getFrameHeight();
 		travelX = targetX[1] - targetX[0];
 		travelY = targetY[2] - targetY[0];
@@ -90,21 +90,21 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
         g.setColor(0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.translate(0, 0);
-        g.setClip(0, 0, 240, screenHeight);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, screenHeight);
         g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
-        g.drawImage(PridevioMIDlet.imgLogo, (240-PridevioMIDlet.imgLogo.getWidth()) / 2, 0, 0);
+        g.drawImage(PridevioMIDlet.imgLogo, (PridevioMIDlet.SCREEN_WIDTH-PridevioMIDlet.imgLogo.getWidth()) / 2, 0, 0);
 
         final int softkeyWidth = PridevioMIDlet.animSoftkeys.getFrameWidth();
     	final int softkeyHeight = PridevioMIDlet.animSoftkeys.getFrameHeight();
 
     	// paint background for soft keys
-        g.drawImage(PridevioMIDlet.imgBottomBar, (240-PridevioMIDlet.imgBottomBar.getWidth()) / 2, screenHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
+        g.drawImage(PridevioMIDlet.imgBottomBar, (PridevioMIDlet.SCREEN_WIDTH-PridevioMIDlet.imgBottomBar.getWidth()) / 2, screenHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
         
         // paint soft keys
         PridevioMIDlet.animSoftkeys.drawFrame(g, 0, screenHeight - softkeyHeight, (byte)0);
-        PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softkeyWidth, screenHeight - softkeyHeight, (byte)1);
+        PridevioMIDlet.animSoftkeys.drawFrame(g, PridevioMIDlet.SCREEN_WIDTH - softkeyWidth, screenHeight - softkeyHeight, (byte)1);
         
-        final int destX = (240 - (iconSprite.getFrameWidth()<<1))/2;
+        final int destX = (PridevioMIDlet.SCREEN_WIDTH - (iconSprite.getFrameWidth()<<1))/2;
         final int destY = PridevioMIDlet.imgLogo.getHeight();
         // Centres each smaller icon in its cell, e.g. (80 - 64) / 2 = 8; the same offset is also
         // used vertically.
@@ -119,20 +119,20 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
         	frame1 = 1;
         	BitmapText tx = ServiceLocator.getTextRenderer();
             // Centres 13-pixel-high text in the bar: a bar height of 33 gives 320 - 33 + 10 = 297.
-            tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_PLAY);
+            tx.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, screenHeight - softkeyHeight + (softkeyHeight - PridevioMIDlet.FONT_HEIGHT)/2, PridevioMIDlet.STR_MENU_PLAY);
         } else if (selected == 1) {
         	frame2 = 3;
         	BitmapText tx = ServiceLocator.getTextRenderer();
-            tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_HELP);
+            tx.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, screenHeight - softkeyHeight + (softkeyHeight - PridevioMIDlet.FONT_HEIGHT)/2, PridevioMIDlet.STR_MENU_HELP);
         } else if (selected == 2) {
         	BitmapText tx = ServiceLocator.getTextRenderer();
-            tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_MUSIC);
+            tx.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, screenHeight - softkeyHeight + (softkeyHeight - PridevioMIDlet.FONT_HEIGHT)/2, PridevioMIDlet.STR_MENU_MUSIC);
         	frame3 = 5;
         }
         if (selected == 3) {
         	frame4 = 7;
         	BitmapText tx = ServiceLocator.getTextRenderer();
-            tx.drawTextCentered(g, 240, screenHeight - softkeyHeight + (softkeyHeight - 13)/2, PridevioMIDlet.STR_MENU_HIGHSCORES);
+            tx.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, screenHeight - softkeyHeight + (softkeyHeight - PridevioMIDlet.FONT_HEIGHT)/2, PridevioMIDlet.STR_MENU_HIGHSCORES);
         }
         PridevioMIDlet.animIcons.drawFrame(g, destX+offset, destY+offset, (byte)frame1);
         PridevioMIDlet.animIcons.drawFrame(g, destX+offset+iconSprite.getFrameWidth(), destY+offset, (byte)frame2);
@@ -141,7 +141,7 @@ public final class MainMenuScreen implements Screen, ScreenLogic, KeyListener {
         iconSprite.paintAt(g, selectorX, selectorY, animFrame);
         
         g.translate(0, 0);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);
     }
 	
 	public final void tick(int dt) {

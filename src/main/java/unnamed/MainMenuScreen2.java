@@ -31,7 +31,7 @@ public final class MainMenuScreen2
     public void start(Object param) {
         try {
             // Always assume minimum height.
-            screenHeight = 320;
+            screenHeight = PridevioMIDlet.SCREEN_HEIGHT;
             // The indicator loads once and is kept across start() calls until release() clears it.
             if (volumeIndicator == null)
                 volumeIndicator = new Animation("/pridevio/musicscore-4-1.png");
@@ -58,7 +58,7 @@ public final class MainMenuScreen2
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
         g.translate(0, 0);
-        g.setClip(0, 0, 240, screenHeight);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, screenHeight);
 
         // Draw background.
         g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
@@ -66,7 +66,7 @@ public final class MainMenuScreen2
         // Draw game logo.
         g.drawImage(
             PridevioMIDlet.imgLogo,
-            (240 - PridevioMIDlet.imgLogo.getWidth()) / 2, 0,
+            (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgLogo.getWidth()) / 2, 0,
             0
         );
 
@@ -77,11 +77,11 @@ public final class MainMenuScreen2
         int ty = titleY + PridevioMIDlet.animStateNames.getFrameHeight();
         g.drawImage(
                 PridevioMIDlet.imgTextBackground,
-                (240 - PridevioMIDlet.imgTextBackground.getWidth()) / 2, ty,
+                (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgTextBackground.getWidth()) / 2, ty,
                 0
             );
         PridevioMIDlet.animStateNames.drawFrame(
-                g, (240 - PridevioMIDlet.animStateNames.getFrameWidth()) / 2, titleY, (byte) 1
+                g, (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.animStateNames.getFrameWidth()) / 2, titleY, (byte) 1
             );
 
         // Draw bottom bar.
@@ -90,19 +90,19 @@ public final class MainMenuScreen2
         ah = PridevioMIDlet.animSoftkeys.getFrameHeight();
         g.drawImage(
             PridevioMIDlet.imgBottomBar,
-            (240 - PridevioMIDlet.imgBottomBar.getWidth()) / 2,
+            (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgBottomBar.getWidth()) / 2,
             screenHeight - PridevioMIDlet.imgBottomBar.getHeight(),
             0
         );
 
         // Draw right soft key.
         ay = screenHeight - ah;
-        ax = 240 - aw;
+        ax = PridevioMIDlet.SCREEN_WIDTH - aw;
         PridevioMIDlet.animSoftkeys.drawFrame(g, ax, ay, (byte) 2);
         // Example: a 25 px high frame moves the label down (25 - 13) / 2 = 6 px.
-        ay += (ah - 13) / 2;
+        ay += (ah - PridevioMIDlet.FONT_HEIGHT) / 2;
         BitmapText bt = ServiceLocator.getTextRenderer();
-        bt.drawTextRightAligned(g, 240, ay, PridevioMIDlet.STR_MENU_ARROWS);
+        bt.drawTextRightAligned(g, PridevioMIDlet.SCREEN_WIDTH, ay, PridevioMIDlet.STR_MENU_ARROWS);
 
         // Draw volume indicator.
         byte volumeLevel = PridevioMIDlet.musicVolume;
@@ -111,7 +111,7 @@ public final class MainMenuScreen2
         if (PridevioMIDlet.musicOn == false) volumeLevel = 0;
         if (volumeLevel > 3) volumeLevel = 3;
         volumeIndicator.drawFrame(
-                g, (240 - volumeIndicator.getFrameWidth()) / 2,
+                g, (PridevioMIDlet.SCREEN_WIDTH - volumeIndicator.getFrameWidth()) / 2,
                 ty + (PridevioMIDlet.imgTextBackground.getHeight() / 2) - (volumeIndicator.getFrameHeight() / 2),
                 volumeLevel
                 );
@@ -119,7 +119,7 @@ public final class MainMenuScreen2
         // Draw volume buttons.
         int buttonY = ty;
         int buttonY2 = ty + PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight();
-        ax = (240 - PridevioMIDlet.animSoftkeys.getFrameWidth()) / 2;
+        ax = (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.animSoftkeys.getFrameWidth()) / 2;
         // The pressed button is drawn 2 px outward (up moves up, down moves down) until a key is
         // released.
         if (selection == 1)
@@ -133,7 +133,7 @@ public final class MainMenuScreen2
 
         // Reset clipping.
         g.translate(0, 0);
-        g.setClip(0, 0, 240, 320);        
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);        
     }
 
     // ===================================================================

@@ -19,7 +19,7 @@ public final class MessageDialog implements Screen, KeyListener {
     
     public final void start(Object p) {
     	// p must be a StringBuffer or null, otherwise the cast throws ClassCastException.
-    	viewHeight = 320;
+    	viewHeight = PridevioMIDlet.SCREEN_HEIGHT;
         message = (StringBuffer)p;
     }
 
@@ -38,18 +38,18 @@ public final class MessageDialog implements Screen, KeyListener {
         // viewHeight view.
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.translate(0, 0);
-        g.setClip(0, 0, 240, viewHeight);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, viewHeight);
         g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
-        g.drawImage(PridevioMIDlet.imgLogo, (240-PridevioMIDlet.imgLogo.getWidth()) / 2, 0, 0);
+        g.drawImage(PridevioMIDlet.imgLogo, (PridevioMIDlet.SCREEN_WIDTH-PridevioMIDlet.imgLogo.getWidth()) / 2, 0, 0);
         
     	final int softkeyWidth = PridevioMIDlet.animSoftkeys.getFrameWidth();
     	final int softkeyHeight = PridevioMIDlet.animSoftkeys.getFrameHeight();
 
     	// paint background for soft keys
-        g.drawImage(PridevioMIDlet.imgBottomBar, (240-PridevioMIDlet.imgBottomBar.getWidth()) / 2, viewHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
+        g.drawImage(PridevioMIDlet.imgBottomBar, (PridevioMIDlet.SCREEN_WIDTH-PridevioMIDlet.imgBottomBar.getWidth()) / 2, viewHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
         // paint soft keys
         PridevioMIDlet.animSoftkeys.drawFrame(g, 0, viewHeight - softkeyHeight, (byte)3);
-        PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softkeyWidth, viewHeight - softkeyHeight, (byte)4);
+        PridevioMIDlet.animSoftkeys.drawFrame(g, PridevioMIDlet.SCREEN_WIDTH - softkeyWidth, viewHeight - softkeyHeight, (byte)4);
         
         // Example: a soft key frame 40 wide gives border 30, and the text starts at 40 + 40 = 80.
         final int borderSize = PridevioMIDlet.animSoftkeys.getFrameWidth() * 3 / 4;
@@ -64,7 +64,7 @@ public final class MessageDialog implements Screen, KeyListener {
         
         g.translate(0, 0);
         // Restores the full 240 x 320 clip so later painters are not limited to this view.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);
     }
 
     public final void onKeyPressed(int key) {

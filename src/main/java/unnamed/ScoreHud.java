@@ -109,7 +109,7 @@ public final class ScoreHud {
         }
 
         // One extra tile covers the remainder: a 64-pixel tile gives 4 tiles, 256 pixels.
-        tileCount = 240 / hudBackground.getWidth() + 1;
+        tileCount = RERMIDlet.SCREEN_WIDTH / hudBackground.getWidth() + 1;
         multiplier = 1;
         lives = 7;
         score = 0;
@@ -161,11 +161,11 @@ public final class ScoreHud {
             g.drawImage(hudBackground, i * hudBackground.getWidth(), hudTop, 0);
         }
 
-        int scoreX = 240 / 2 - scoreFont.getFrameWidth() / 2;
+        int scoreX = RERMIDlet.SCREEN_WIDTH / 2 - scoreFont.getFrameWidth() / 2;
         // draw "left" part of score text
         scoreFont.drawFrame(g, marginX, hudTop, (byte) 2);
         // draw "right" part of score text
-        scoreFont.drawFrame(g, 240 - marginX - scoreFont.getFrameWidth(), hudTop, (byte) 1);
+        scoreFont.drawFrame(g, RERMIDlet.SCREEN_WIDTH - marginX - scoreFont.getFrameWidth(), hudTop, (byte) 1);
         // draw "center" of score
         scoreFont.drawFrame(g, scoreX, hudTop, (byte) 0);
 
@@ -197,7 +197,7 @@ public final class ScoreHud {
         for (short i = 0; i < 7; i++) {
             // Life icons fill from the right edge leftward, at most seven.
             if (lives > i) {
-                g.drawImage(lifeIcon, 240 - lifeIcon.getWidth() * (i + 1) - marginX,
+                g.drawImage(lifeIcon, RERMIDlet.SCREEN_WIDTH - lifeIcon.getWidth() * (i + 1) - marginX,
                         hudTop + marginY + scoreFont.getFrameHeight(), 0);
             }
         }
@@ -247,7 +247,7 @@ public final class ScoreHud {
                 digits++;
             }
 
-            int combosX = 240 / 2 - (comboBackground.getWidth() + digits * comboFont.getFrameWidth()) / 2;
+            int combosX = RERMIDlet.SCREEN_WIDTH / 2 - (comboBackground.getWidth() + digits * comboFont.getFrameWidth()) / 2;
             int combosY = hudTop + hudBackground.getHeight() + hudBackground.getHeight() / 6;
             // draw the combo board background
             g.drawImage(comboBackground, combosX, combosY + comboFont.getFrameHeight() - comboBackground.getHeight(), 0);
@@ -266,7 +266,7 @@ public final class ScoreHud {
 
             // draw "level" labels when multiplier > 1
             if (multiplier > 1) {
-                int txtX = 240 / 2 - comboLabel.getFrameWidth() / 2;
+                int txtX = RERMIDlet.SCREEN_WIDTH / 2 - comboLabel.getFrameWidth() / 2;
                 int txtY = hudTop + hudBackground.getHeight() + hudBackground.getHeight() / 4
                         + comboFont.getFrameHeight();
                 comboLabel.drawFrame(g, txtX, txtY, (byte) comboLevel);
@@ -275,7 +275,7 @@ public final class ScoreHud {
 
         // draw bonus text
         if (bonusLevel > 0) {
-            int bonusX = 240 / 2 - bonusAnim.getFrameWidth() / 2;
+            int bonusX = RERMIDlet.SCREEN_WIDTH / 2 - bonusAnim.getFrameWidth() / 2;
             int bonusY = hudTop + hudBackground.getHeight() + hudBackground.getHeight() / 4
                     + comboFont.getFrameHeight() + comboLabel.getFrameHeight();
             // switch to the frames of the current bonus level
@@ -290,7 +290,7 @@ public final class ScoreHud {
 
         // draw icon indicator
         if (iconIndex >= 0) {
-            comboFont.drawFrame(g, 240 / 2 - comboFont.getFrameWidth() / 2, RERMIDlet.screenHeight / 2,
+            comboFont.drawFrame(g, RERMIDlet.SCREEN_WIDTH / 2 - comboFont.getFrameWidth() / 2, RERMIDlet.screenHeight / 2,
                     (byte) iconIndex);
         }
 
@@ -325,7 +325,7 @@ public final class ScoreHud {
             // Sparks burst only when the level rises, spread evenly across the combo label width.
             if (comboLevel > prevLevel) {
                 // spawn sparks at combo text position
-                int txtX = 240 / 2 - comboLabel.getFrameWidth() / 2;
+                int txtX = RERMIDlet.SCREEN_WIDTH / 2 - comboLabel.getFrameWidth() / 2;
                 int txtY = hudTop + hudBackground.getHeight() + hudBackground.getHeight() / 4
                         + comboFont.getFrameHeight();
 

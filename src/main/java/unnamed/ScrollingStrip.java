@@ -51,9 +51,9 @@ public final class ScrollingStrip {
 
 		rowX[0] = 0;
 		// Right-aligned against a 240-pixel width.
-		rowX[1] = 240 - stripImage.getFrameWidth();
+		rowX[1] = RERMIDlet.SCREEN_WIDTH - stripImage.getFrameWidth();
 		rowX[2] = 0;
-		rowX[3] = 240 - stripImage.getFrameWidth();
+		rowX[3] = RERMIDlet.SCREEN_WIDTH - stripImage.getFrameWidth();
 	}
 
 	public final void unload()

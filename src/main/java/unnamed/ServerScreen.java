@@ -39,7 +39,7 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
      * and release drops it.
      */
     public final void start(Object param) {
-        viewHeight = 320;
+        viewHeight = PridevioMIDlet.SCREEN_HEIGHT;
         message = (StringBuffer) param;
         spinnerFrame = 0;
 
@@ -81,12 +81,12 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
         g.setColor(0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.translate(0, 0);
-        g.setClip(0, 0, 240, viewHeight);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, viewHeight);
         g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
-        g.drawImage(PridevioMIDlet.imgLogo, (240 - PridevioMIDlet.imgLogo.getWidth()) / 2, 0, 0);
+        g.drawImage(PridevioMIDlet.imgLogo, (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgLogo.getWidth()) / 2, 0, 0);
         int softkeyWidth = PridevioMIDlet.animSoftkeys.getFrameWidth();
         int softkeyHeight = PridevioMIDlet.animSoftkeys.getFrameHeight();
-        g.drawImage(PridevioMIDlet.imgBottomBar, (240 - PridevioMIDlet.imgBottomBar.getWidth()) / 2,
+        g.drawImage(PridevioMIDlet.imgBottomBar, (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgBottomBar.getWidth()) / 2,
                 viewHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
 
         // In state 5 the softkey is drawn at the left, where key -6 acts; otherwise it is drawn at
@@ -94,20 +94,20 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
         if (state == 5) {
             PridevioMIDlet.animSoftkeys.drawFrame(g, 0, viewHeight - softkeyHeight, (byte) 3);
         } else {
-            PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softkeyWidth, viewHeight - softkeyHeight, (byte) 4);
+            PridevioMIDlet.animSoftkeys.drawFrame(g, PridevioMIDlet.SCREEN_WIDTH - softkeyWidth, viewHeight - softkeyHeight, (byte) 4);
         }
 
         int textY;
 
         if (message == PridevioMIDlet.STR_BUFF_CONN_WAIT) {
-            int spinnerX = (240 - spinner.getFrameWidth()) / 2;
-            textY = (320 - spinner.getFrameHeight()) / 2;
+            int spinnerX = (PridevioMIDlet.SCREEN_WIDTH - spinner.getFrameWidth()) / 2;
+            textY = (PridevioMIDlet.SCREEN_HEIGHT - spinner.getFrameHeight()) / 2;
             // spinnerFrame holds the milliseconds summed in tick, paired with the 150 ms frame
             // time set in start.
             spinner.paintAt(g, spinnerX, textY, spinnerFrame);
         } else {
             int iconWidth = PridevioMIDlet.animSoftkeys.getFrameWidth() / 4;
-            textY = (320 - PridevioMIDlet.animSoftkeys.getFrameHeight()) / 2;
+            textY = (PridevioMIDlet.SCREEN_HEIGHT - PridevioMIDlet.animSoftkeys.getFrameHeight()) / 2;
 
             if (state == 5) {
                 PridevioMIDlet.animSoftkeys.drawFrame(g, iconWidth, textY, (byte) 11);
@@ -120,7 +120,7 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
             BitmapText text = ServiceLocator.getTextRenderer();
             if (message == PridevioMIDlet.STR_BUFF_CONN_WAIT) {
                 // The waiting text sits one line height below the spinner.
-                text.drawTextCentered(g, 240, textY + spinner.getFrameHeight() + text.getLineHeight(), message);
+                text.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, textY + spinner.getFrameHeight() + text.getLineHeight(), message);
             } else {
                 text.drawText(g, PridevioMIDlet.animSoftkeys.getFrameWidth()
                         + PridevioMIDlet.animSoftkeys.getFrameWidth() / 2, textY, message);
@@ -128,7 +128,7 @@ public final class ServerScreen implements Screen, ScreenLogic, KeyListener {
         }
 
         g.translate(0, 0);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);
     }
 
     public final void tick(int delta) {

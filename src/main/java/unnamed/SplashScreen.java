@@ -64,7 +64,7 @@ implements Screen, ScreenLogic, KeyListener {
 	public final void start(Object obj) {
 
 		// Always assume minimum height.
-		viewHeight = 320; 
+		viewHeight = PridevioMIDlet.SCREEN_HEIGHT; 
 
 		try {
 			// Each state loads only its own image. release() clears them all, so a state change
@@ -141,7 +141,7 @@ implements Screen, ScreenLogic, KeyListener {
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
 		g.translate(0, 0);
-		g.setClip(0, 0, 240, viewHeight);
+		g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, viewHeight);
 		
 		switch (state) {
 		case 0: 
@@ -163,7 +163,7 @@ implements Screen, ScreenLogic, KeyListener {
 			if (!skipCountdownDraw) {
 				// Draw countdown timer.
 				BitmapText bt = ServiceLocator.getTextRenderer();
-				bt.drawText(g, 229, viewHeight - 13, countdownText);
+				bt.drawText(g, 229, viewHeight - PridevioMIDlet.FONT_HEIGHT, countdownText);
 			}
 			// Sixteen painted frames after the scene loads, the countdown appears and tick()
 			// starts advancing.
@@ -185,7 +185,7 @@ implements Screen, ScreenLogic, KeyListener {
 		
 		// Reset clipping.
 		g.translate(0, 0);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);
 	}
 
 	public final void tick(int timeDeltaMs) {

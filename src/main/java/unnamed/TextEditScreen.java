@@ -44,7 +44,7 @@ implements Screen, ScreenLogic, KeyListener {
 
 	public void start(Object param)
 	{
-		screenBottom = 320;
+		screenBottom = PridevioMIDlet.SCREEN_HEIGHT;
 		upArrowFrame = 7;
 		downArrowFrame = 8;
 	}
@@ -108,12 +108,12 @@ implements Screen, ScreenLogic, KeyListener {
         g.setColor(0x000000);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.translate(0, 0);
-        g.setClip(0, 0, 240, screenBottom);
+        g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, screenBottom);
 
         g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
 		g.drawImage(
 			PridevioMIDlet.imgLogo,
-			(240 - PridevioMIDlet.imgLogo.getWidth()) / 2,
+			(PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgLogo.getWidth()) / 2,
 			0,
 			0);
 
@@ -122,32 +122,32 @@ implements Screen, ScreenLogic, KeyListener {
 
         g.drawImage(
             PridevioMIDlet.imgBottomBar,
-            (240 - PridevioMIDlet.imgBottomBar.getWidth()) / 2,
+            (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgBottomBar.getWidth()) / 2,
 			screenBottom - PridevioMIDlet.imgBottomBar.getHeight(),
             0);
 
         // bottom bar draw buttons
 		PridevioMIDlet.animSoftkeys.drawFrame(g, 0, screenBottom - buttonH, (byte) 3);
-		PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - buttonW, screenBottom - buttonH, (byte) 2);
+		PridevioMIDlet.animSoftkeys.drawFrame(g, PridevioMIDlet.SCREEN_WIDTH - buttonW, screenBottom - buttonH, (byte) 2);
         PridevioMIDlet.animSoftkeys.drawFrame(
 			g, 
-			(240 - buttonW - buttonW) / 2,
+			(PridevioMIDlet.SCREEN_WIDTH - buttonW - buttonW) / 2,
 			screenBottom - buttonH,
 			upArrowFrame);
-        PridevioMIDlet.animSoftkeys.drawFrame(g, (240 - buttonW) / 2, screenBottom - buttonH, downArrowFrame);
+        PridevioMIDlet.animSoftkeys.drawFrame(g, (PridevioMIDlet.SCREEN_WIDTH - buttonW) / 2, screenBottom - buttonH, downArrowFrame);
 
 		if (prompt != null)
 		{
 			BitmapText font = ServiceLocator.getTextRenderer();
 			// The prompt sits four text lines above the edited text row at y=160.
-			font.drawTextCentered(g, 240, 160 - (font.getLineHeight() << 2), prompt);
+			font.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, 160 - (font.getLineHeight() << 2), prompt);
 		}
 
 		if (text != null)
 		{
 			BitmapText font = ServiceLocator.getTextRenderer();
 			// Centers the text assuming every character has the same width.
-			int xCord = (240 - (font.getCharWidth() * text.length())) / 2;
+			int xCord = (PridevioMIDlet.SCREEN_WIDTH - (font.getCharWidth() * text.length())) / 2;
 
 			for (int i = 0; i < text.length(); i++)
 			{
@@ -176,7 +176,7 @@ implements Screen, ScreenLogic, KeyListener {
 		}
 
 		g.translate(0, 0);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);
 	}
 
 	public void tick(int duration)

@@ -34,7 +34,7 @@ implements Screen, KeyListener
   public void start(Object obj)
   {
     // stała wysokość widoku
-    viewHeight = 320;
+    viewHeight = PridevioMIDlet.SCREEN_HEIGHT;
     
     // przypisz co wyświetlamy
     this.text = (StringBuffer)obj;
@@ -92,38 +92,38 @@ implements Screen, KeyListener
     // resetuj translację
     g.translate(0, 0);
     // The whole layout is computed against a fixed width of 240 and viewHeight.
-    g.setClip(0, 0, 240, viewHeight);
+    g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, viewHeight);
     
     // rozstaw wszystko równomiernie
     g.drawImage(PridevioMIDlet.imgBackground, 0, 0, 0);
-    g.drawImage(PridevioMIDlet.imgLogo, (240 - PridevioMIDlet.imgLogo.getWidth())/2, 0, 0);
+    g.drawImage(PridevioMIDlet.imgLogo, (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgLogo.getWidth())/2, 0, 0);
     // The header sits below the logo with a gap of one eighth of the logo height. For example, a
     // 64-pixel logo gives titleY 72.
     final int titleY = PridevioMIDlet.imgLogo.getHeight() + PridevioMIDlet.imgLogo.getHeight()/8;
     final int textAreaY = titleY + PridevioMIDlet.animStateNames.getFrameHeight();
-    g.drawImage(PridevioMIDlet.imgTextBackground, (240 - PridevioMIDlet.imgTextBackground.getWidth())/2, textAreaY, 0);
+    g.drawImage(PridevioMIDlet.imgTextBackground, (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgTextBackground.getWidth())/2, textAreaY, 0);
 
     // nagłówek
-    PridevioMIDlet.animStateNames.drawFrame(g, (240 - PridevioMIDlet.animStateNames.getFrameWidth())/2, titleY, textType);
+    PridevioMIDlet.animStateNames.drawFrame(g, (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.animStateNames.getFrameWidth())/2, titleY, textType);
 
     // oblicz rozmiary softkeysow
     int softKeyWidth = PridevioMIDlet.animSoftkeys.getFrameWidth();
     int softKeyHeight = PridevioMIDlet.animSoftkeys.getFrameHeight();
 
     // paski
-    g.drawImage(PridevioMIDlet.imgBottomBar, (240 - PridevioMIDlet.imgBottomBar.getWidth()) / 2, viewHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
+    g.drawImage(PridevioMIDlet.imgBottomBar, (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.imgBottomBar.getWidth()) / 2, viewHeight - PridevioMIDlet.imgBottomBar.getHeight(), 0);
 
     // rysowanie softkeys
-    PridevioMIDlet.animSoftkeys.drawFrame(g, 240 - softKeyWidth, viewHeight - softKeyHeight, (byte)2);
+    PridevioMIDlet.animSoftkeys.drawFrame(g, PridevioMIDlet.SCREEN_WIDTH - softKeyWidth, viewHeight - softKeyHeight, (byte)2);
     BitmapText bt = ServiceLocator.getTextRenderer();
     // Centres a 13-pixel-high row vertically inside the softkey band at the bottom.
-    bt.drawTextCentered(g, 240, (viewHeight - softKeyHeight) + (softKeyHeight - 13)/2, PridevioMIDlet.STR_MENU_ARROWS);
+    bt.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, (viewHeight - softKeyHeight) + (softKeyHeight - PridevioMIDlet.FONT_HEIGHT)/2, PridevioMIDlet.STR_MENU_ARROWS);
       
     // pozycje strzałek przewijania
     final int upperY = textAreaY;
     // The down arrow takes the last softkey-frame row of the text background.
     final int lowerY = textAreaY + PridevioMIDlet.imgTextBackground.getHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight();
-    final int arrowX = (240 - PridevioMIDlet.animSoftkeys.getFrameWidth()) / 2;
+    final int arrowX = (PridevioMIDlet.SCREEN_WIDTH - PridevioMIDlet.animSoftkeys.getFrameWidth()) / 2;
 
     // strzałka w górę
     if(keyState==5)
@@ -141,16 +141,16 @@ implements Screen, KeyListener
     if(text!=null)
     {
       // ogranicz rysowanie do obszaru tekstu
-      g.setClip(0, textAreaY + PridevioMIDlet.animSoftkeys.getFrameHeight(), 240, PridevioMIDlet.imgTextBackground.getHeight() + 4 - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
+      g.setClip(0, textAreaY + PridevioMIDlet.animSoftkeys.getFrameHeight(), PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.imgTextBackground.getHeight() + 4 - PridevioMIDlet.animSoftkeys.getFrameHeight() - PridevioMIDlet.animSoftkeys.getFrameHeight());
 
       // rysuj napisy
-      bt.drawTextCentered(g, 240, textAreaY-2-bt.getLineHeight()*(scrollLine-2), text);
+      bt.drawTextCentered(g, PridevioMIDlet.SCREEN_WIDTH, textAreaY-2-bt.getLineHeight()*(scrollLine-2), text);
     }
 
     // resetuj translację
     g.translate(0, 0);
     // Restores the full 240x320 clip for whatever is painted after this layer.
-    g.setClip(0, 0, 240, 320);
+    g.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);
   }
 
   public void onKeyReleased(int keyCode)

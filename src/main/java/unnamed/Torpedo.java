@@ -120,7 +120,7 @@ public final class Torpedo
     }
     
     // handler splashy
-    chicken.init(240);
+    chicken.init(RERMIDlet.SCREEN_WIDTH);
     shell.init();
     
     // zapamiętaj odwołanie

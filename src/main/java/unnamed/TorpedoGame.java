@@ -113,10 +113,10 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
     }
 
     public final void start() {
-        background.init(240,   RERMIDlet.screenHeight);
+        background.init(PridevioMIDlet.SCREEN_WIDTH,   RERMIDlet.screenHeight);
         hare.load();
-        chutes.load(240);
-        enemies.init(240);
+        chutes.load(PridevioMIDlet.SCREEN_WIDTH);
+        enemies.init(PridevioMIDlet.SCREEN_WIDTH);
         hud.loadAssets();
         for (short index=0; index < eggs.length; index++) {
             eggs[index].enter(hare);
@@ -147,10 +147,10 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
     }
 
     public final void resume() {
-        background.init(240,   RERMIDlet.screenHeight);
+        background.init(PridevioMIDlet.SCREEN_WIDTH,   RERMIDlet.screenHeight);
         hare.load();
-        chutes.load(240);
-        enemies.init(240);
+        chutes.load(PridevioMIDlet.SCREEN_WIDTH);
+        enemies.init(PridevioMIDlet.SCREEN_WIDTH);
         hud.loadAssets();
         for (short index=0; index < eggs.length; index++) {
             eggs[index].enter(hare);
@@ -283,7 +283,7 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         graphic.fillRect(0, 0, graphic.getClipWidth(), graphic.getClipHeight());
         graphic.translate(0, 0);
         // The draw order sets the layering, since later calls draw on top.
-        graphic.setClip(0, 0, 240,   RERMIDlet.screenHeight);
+        graphic.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH,   RERMIDlet.screenHeight);
         background.paint(graphic);
         hare.paint(graphic);
         chutes.paintFront(graphic);
@@ -300,14 +300,14 @@ public final class TorpedoGame implements Screen, ScreenLogic, KeyListener {
         }
         // Pause sheet frame 0 is drawn while running and frame 1 while paused.
         if (!PridevioMIDlet.gamePaused) {
-            pauseImage.drawFrame(graphic, 240 - pauseImage.getFrameWidth(),   RERMIDlet.screenHeight - pauseImage.getFrameHeight(), (byte) 0);
+            pauseImage.drawFrame(graphic, PridevioMIDlet.SCREEN_WIDTH - pauseImage.getFrameWidth(),   RERMIDlet.screenHeight - pauseImage.getFrameHeight(), (byte) 0);
         } else {
-            pauseImage.drawFrame(graphic, 240 - pauseImage.getFrameWidth(),   RERMIDlet.screenHeight - pauseImage.getFrameHeight(), (byte) 1);
+            pauseImage.drawFrame(graphic, PridevioMIDlet.SCREEN_WIDTH - pauseImage.getFrameWidth(),   RERMIDlet.screenHeight - pauseImage.getFrameHeight(), (byte) 1);
             graphic.drawImage(backImage, 0,   RERMIDlet.screenHeight - backImage.getHeight(), 0);
         }
         graphic.translate(0, 0);
         // The clip is reset to a fixed 240x320, whatever the screen height is.
-        graphic.setClip(0, 0, 240, 320);
+        graphic.setClip(0, 0, PridevioMIDlet.SCREEN_WIDTH, PridevioMIDlet.SCREEN_HEIGHT);
     }
 
     public final void onKeyPressed(int key) {
