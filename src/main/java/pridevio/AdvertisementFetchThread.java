@@ -37,8 +37,7 @@ final class AdvertisementFetchThread extends Thread {
 		if (AdvertManager.getStatusField(controller) != -2 && AdvertManager.getStatusField(controller) != -3
 				&& AdvertManager.getStatusField(controller) != -4 && AdvertManager.getStatusField(controller) != -5) {
 			String[] strings = AdvertManager.splitLines(controller, response);
-			String url = null;
-			url = strings[0];
+			String imageUrl = strings[0];
 			PridevioMIDlet.advertisementID = strings[1];
 			try {
 				PridevioMIDlet.actionType = Integer.parseInt(strings[2]);
@@ -53,7 +52,7 @@ final class AdvertisementFetchThread extends Thread {
 			} else if (PridevioMIDlet.actionType == 3) { // QCC_SHOW_WWW
 				PridevioMIDlet.advertisementWWW = strings[3];
 			}
-			Image img = AdvertManager.downloadImage(controller, url);
+			Image img = AdvertManager.downloadImage(controller, imageUrl);
 			if (AdvertManager.getStatusField(controller) != -2 && AdvertManager.getStatusField(controller) != -3
 					&& AdvertManager.getStatusField(controller) != -4 && AdvertManager.getStatusField(controller) != -5) {
 				if (AdvertManager.saveAdvertImage(controller, img)) {
